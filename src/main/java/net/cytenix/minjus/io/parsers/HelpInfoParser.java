@@ -1,0 +1,46 @@
+package net.cytenix.minjus.io.parsers;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+
+import net.cytenix.minjus.io.common.CustomParser;
+import net.cytenix.minjus.model.dto.help.HelpDto;
+
+/**
+ * {@linkplain CustomParser}: parse Help Info
+ */
+public class HelpInfoParser extends CustomParser {
+
+	public HelpInfoParser(Context _context, Handler _handler) {
+		super(_context, _handler);
+	}
+
+	/**
+	 * Gson maps the JSON straight onto HelpDto fields. Empty input makes Gson return null, which
+	 * is reported through handleError().
+	 */
+	@Override
+	public void processIncomingData(byte[] data, int status) {
+
+		HelpDto helpDto = new Gson().fromJson(new String(data), HelpDto.class);
+
+		if (helpDto != null) {
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+
+			bundle.putParcelable(HelpDto.INTENT_ID, helpDto);
+
+			msg.setData(bundle);
+			msg.what = 0;
+			handler.sendMessage(msg);
+
+		} else {
+			super.handleError();
+		}
+	}
+
+}

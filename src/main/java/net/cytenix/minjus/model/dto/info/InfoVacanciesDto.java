@@ -1,0 +1,66 @@
+package net.cytenix.minjus.model.dto.info;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Holds vacancies grouped per organization name in a map, plus a separate list of organization
+ * names.
+ */
+public class InfoVacanciesDto implements Parcelable {
+
+    public static final String INTENT_ID = InfoVacanciesDto.class.getCanonicalName();
+
+    private HashMap<String, List<InfoVacancyDto>> organizationMap;
+
+    private ArrayList<String> mOrganizations;
+
+    public InfoVacanciesDto() {
+    }
+
+    /**
+     * Created lazily, so this never returns null.
+     */
+    public HashMap<String, List<InfoVacancyDto>> getOrganizationMap() {
+        if(organizationMap == null) {
+            organizationMap = new HashMap<>();
+        }
+        return organizationMap;
+    }
+
+    public void setOrganiszationMap(HashMap<String, List<InfoVacancyDto>> organizationList) {
+        this.organizationMap = organizationList;
+    }
+
+    public void setOrganizations(ArrayList<String> organizations) {
+        mOrganizations = organizations;
+    }
+    public ArrayList<String> getOrganizations() {
+        if(mOrganizations == null) {
+            mOrganizations = new ArrayList<>();
+        }
+        return mOrganizations;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+    }
+
+    /**
+     * Reads the field directly, so it needs setOrganizations or getOrganizations to have run
+     * first. Out-of-range positions throw.
+     */
+    public String getOrganization(int position) {
+        return mOrganizations.get(position);
+    }
+}

@@ -1,0 +1,7 @@
+package net.cytenix.minjus.ui.interfaces;
+
+/**
+ * Dummy interface to mark detail fragments.
+ */
+public interface DetailInterface {
+}
