@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds vacancies grouped per organization name in a map, plus a separate list of organization
@@ -53,8 +54,37 @@ public class InfoVacanciesDto implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringList(getOrganizations());
+        dest.writeInt(getOrganizationMap().size());
+        for (Map.Entry<String, List<InfoVacancyDto>> entry : getOrganizationMap().entrySet()) {
+            dest.writeString(entry.getKey());
+            dest.writeTypedList(entry.getValue());
+        }
     }
+
+    /**
+     * Reads in the order writeToParcel writes.
+     */
+    protected InfoVacanciesDto(Parcel in) {
+        mOrganizations = in.createStringArrayList();
+        int size = in.readInt();
+        for (int i = 0; i < size; i++) {
+            String organization = in.readString();
+            getOrganizationMap().put(organization, in.createTypedArrayList(InfoVacancyDto.CREATOR));
+        }
+    }
+
+    public static final Parcelable.Creator<InfoVacanciesDto> CREATOR = new Parcelable.Creator<InfoVacanciesDto>() {
+        @Override
+        public InfoVacanciesDto createFromParcel(Parcel source) {
+            return new InfoVacanciesDto(source);
+        }
+
+        @Override
+        public InfoVacanciesDto[] newArray(int size) {
+            return new InfoVacanciesDto[size];
+        }
+    };
 
     /**
      * Reads the field directly, so it needs setOrganizations or getOrganizations to have run

@@ -1,0 +1,12 @@
+// Stand-in for Crashlytics: a crash reporting Kit that reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+
+    @Override
+    public String toString() {
+        return "Crashlytics";
+    }
+}

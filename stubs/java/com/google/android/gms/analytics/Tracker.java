@@ -1,0 +1,28 @@
+// Stand-in for Google Analytics' Tracker: logs each hit with its screen name.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Tracker {
+
+    private String screenName;
+
+    Tracker() {
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<>(params);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        Log.i("GAv4", "Hit: " + hit);
+        GoogleAnalytics.getSentScreens().add(screenName);
+    }
+}
