@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.push.PushNotification;
 import net.cytenix.minjus.model.dto.search.SearchDto;
 import net.cytenix.minjus.ui.common.CustomFragment;
@@ -110,7 +111,7 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			WebViewGenericFragment webViewFragment = new WebViewGenericFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString( "INTENT_ID_WEBVIEW_GENERIC_URL_ID", "https://api.app.example/vwnw/#" );
+			bundle.putString( "INTENT_ID_WEBVIEW_GENERIC_URL_ID", ApiConstants.MAPP_WEBVIEW_URL );
 			bundle.putBoolean( "INTENT_ID_WEBVIEW_USE_CACHE_ID", false );
 
 			bundle.putBoolean( "com.cytenix.minjus.IS_ACTIVE", true );

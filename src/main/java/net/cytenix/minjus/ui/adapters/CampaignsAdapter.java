@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.io.comm.api.ImageDownloadService;
 import net.cytenix.minjus.model.dto.news.CampaignsDto;
 import net.cytenix.minjus.model.dto.news.VideoItem;
@@ -119,7 +120,7 @@ public class CampaignsAdapter extends BaseAdapter {
             // thumbnail-url can be only a path without host and protocol
             // so for this case we'll add the host-address and protocol
             if (imageUrl != null && !imageUrl.startsWith("http")) {
-                imageUrl = "https://api.example/" + getItems().get(position).getVideoList().get(0).getThumbnail();
+                imageUrl = ApiConstants.BASE_HOST + "/" + getItems().get(position).getVideoList().get(0).getThumbnail();
             }
             // After prefixing, only a null thumbnail can fail this check.
             if (imageUrl == null || imageUrl.length() <= 0 || !imageUrl.startsWith("http")) {

@@ -9,12 +9,19 @@ import net.cytenix.minjus.io.common.ActivityCallback;
  * getCallback.
  */
 public class ApiConstants {
+    /**
+     * The JVM system property minjus.server (e.g. http://localhost:8080, the stand-in server), read
+     * once. Unset, as on a phone, it is null and every address below stays as written; set, it
+     * replaces the host of BASE_HOST_LIVE, of the Facebook Graph addresses and of Twitter's REST
+     * base (TwitterTask4J).
+     */
+    public static final String SERVER = System.getProperty("minjus.server");
     // BASE_HOST_LIVE points to production server
-    public static final String BASE_HOST_LIVE = "https://api-live.example";
+    public static final String BASE_HOST_LIVE = SERVER != null ? SERVER : "https://api-live.example";
     public static final String BASE_HOST_ACCEPTANCE = "https://api-acceptance.example";
     /**
-     * Every BASE_HOST URL below is a compile-time constant. Classes using them get the value
-     * inlined, so switching hosts means recompiling those classes too.
+     * BASE_HOST and the URLs below built on it are set when this class initializes, not at compile
+     * time, so every class using them reads the chosen host at run time.
      */
     public static final String BASE_HOST = BASE_HOST_LIVE;
 
@@ -54,13 +61,13 @@ public class ApiConstants {
     /**
      * The %%USERNAME%% and %%ACCESSTOKEN%% tokens match the two replace constants below.
      */
-    public static final String SOCIAL_MEDIA_FACEBOOK_FEED = "https://graph.facebook.com/%%USERNAME%%/feed?access_token=%%ACCESSTOKEN%%&fields=from,to,message,picture,created_time";
+    public static final String SOCIAL_MEDIA_FACEBOOK_FEED = (SERVER != null ? SERVER : "https://graph.facebook.com") + "/%%USERNAME%%/feed?access_token=%%ACCESSTOKEN%%&fields=from,to,message,picture,created_time";
     public static final String SOCIAL_MEDIA_FACEBOOK_FEED_ACCESS_TOKEN_STRING_REPLACE_STRING = "%%ACCESSTOKEN%%";
     public static final String SOCIAL_MEDIA_FACEBOOK_FEED_USERNAME_REPLACE_STRING = "%%USERNAME%%";
     /**
      * The %%CLIENTID%% and %%CLIENTSECRET%% tokens match the two replace constants below.
      */
-    public static final String SOCIAL_MEDIA_FACEBOOK_TOKEN = "https://graph.facebook.com/oauth/access_token?client_id=%%CLIENTID%%&client_secret=%%CLIENTSECRET%%&grant_type=client_credentials";
+    public static final String SOCIAL_MEDIA_FACEBOOK_TOKEN = (SERVER != null ? SERVER : "https://graph.facebook.com") + "/oauth/access_token?client_id=%%CLIENTID%%&client_secret=%%CLIENTSECRET%%&grant_type=client_credentials";
     public static final String SOCIAL_MEDIA_FACEBOOK_TOKEN_CLIENT_ID_REPLACE_STRING = "%%CLIENTID%%";
     public static final String SOCIAL_MEDIA_FACEBOOK_TOKEN_CLIENT_SECRET_REPLACE_STRING = "%%CLIENTSECRET%%";
     public static final String SOCIAL_MEDIA_TWITTER_FEED = "http://api.twitter.com/1/statuses/user_timeline.json?exclude_replies=true&screen_name=";

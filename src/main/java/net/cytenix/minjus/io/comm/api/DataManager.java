@@ -102,7 +102,7 @@ public class DataManager
     public void getSocialTreeData(final SocialTreeData pCallback)
     {
         // Create the request
-        JsonArrayRequest request = new JsonArrayRequest("https://api.example/" + URI_SOCIAL_TREE, new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_HOST + URI_SOCIAL_TREE, new Response.Listener<JSONArray>()
         {
             // Reads the top level and one level of children. A JSONException stops the loop, but
             // the list is still delivered below because the callback call sits outside the try.
@@ -200,7 +200,7 @@ public class DataManager
         }
 
         // Create the request
-        JsonObjectRequest request = new JsonObjectRequest("https://api.example" + urlAppendix, null, new Response.Listener<JSONObject>()
+        JsonObjectRequest request = new JsonObjectRequest(ApiConstants.BASE_HOST + urlAppendix, null, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)
@@ -284,7 +284,7 @@ public class DataManager
      */
     public void getSocialMediaTop5(final SocialMediaTop5Data pCallback, final String pIds)
     {
-        JsonArrayRequest request = new JsonArrayRequest("https://api.example/" + URI_SOCIAL_TREE_TOP_5.replace("[IDS]", pIds), new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(ApiConstants.BASE_HOST + URI_SOCIAL_TREE_TOP_5.replace("[IDS]", pIds), new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response)

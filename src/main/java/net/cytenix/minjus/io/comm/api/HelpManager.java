@@ -22,11 +22,11 @@ public class HelpManager extends ApiConstants
         // Type 0 requests the news help, any other type the social media help
         if (pInfoType == 0)
         {
-            httpServer = "https://api.example/actueel/news/info";
+            httpServer = HELP_INTRO;
         }
         else
         {
-            httpServer = "https://api.example/actueel/social/info";
+            httpServer = HELP_SOCIAL;
         }
 
         HelpInfoParser parser = new HelpInfoParser(pActivity, pHandler);

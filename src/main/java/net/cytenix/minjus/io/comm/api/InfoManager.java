@@ -19,18 +19,18 @@ public class InfoManager extends ApiConstants
         // The flag is false for the full list. getSingleCorpInformation passes true for a single
         // item.
         InfoParser infoParser = new InfoParser(pActivity, pHandler, false);
-        new CommRequest(getCallback(pActivity), "https://api.example/info", null, infoParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), INFO_URL, null, infoParser, pActivity, 86400000L);
     }
 
     public static void getSingleCorpInformation(Activity pActivity, String pInternalLink, Handler pHandler)
     {
         InfoParser infoParser = new InfoParser(pActivity, pHandler, true);
-        new CommRequest(getCallback(pActivity), "https://api.example" + pInternalLink, null, infoParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), BASE_HOST + pInternalLink, null, infoParser, pActivity, 86400000L);
     }
 
     public static void getVacancies(Activity pActivity, Handler pHandler)
     {
         VacancyParser vacancyParser = new VacancyParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), "https://api.example/vacature", null, vacancyParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), INFO_VACANCIES_URL, null, vacancyParser, pActivity, 86400000L);
     }
 }

@@ -24,19 +24,19 @@ public class NewsManager extends ApiConstants {
     public static void getNewsSources(Activity pActivity, Handler pHandler)
     {
         NewsSourcesParser newsSourcesParser = new NewsSourcesParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), "https://api.example/actueel/news/sources", null, newsSourcesParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), NEWS_SOURCES_URL, null, newsSourcesParser, pActivity, 86400000L);
     }
 
     public static void getCampaigns(Activity pActivity, Handler pHandler)
     {
         CampaignsParser campaignsParser = new CampaignsParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), "https://api.example/actueel/campaign", null, campaignsParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), CAMPAIGNS_URL, null, campaignsParser, pActivity, 86400000L);
     }
 
     public static void getCampaignById(Activity pActivity, String pInternalLink, Handler pHandler)
     {
         CampaignsParser campaignsParser = new CampaignsParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), "https://api.example" + pInternalLink, null, campaignsParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), BASE_HOST + pInternalLink, null, campaignsParser, pActivity, 86400000L);
     }
 
     /**
@@ -71,13 +71,13 @@ public class NewsManager extends ApiConstants {
 
         NewsParser campaignsParser = new NewsParser(pActivity, pHandler);
         // Passes 0 as the last argument, where the fixed lists in these managers pass 86400000.
-        new CommRequest(getCallback(pActivity), "https://api.example/actueel/news" + params, null, campaignsParser, pActivity, 0L);
+        new CommRequest(getCallback(pActivity), NEWS_URL + params, null, campaignsParser, pActivity, 0L);
     }
 
     public static void getSocialMediaSources(Activity pActivity, Handler pHandler)
     {
         SocialMediaSourcesParser newsSourcesParser = new SocialMediaSourcesParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), "https://api.example/actueel/social", null, newsSourcesParser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), SOCIAL_MEDIA_SOURCES_URL, null, newsSourcesParser, pActivity, 86400000L);
     }
 
     public static void getTwitterFeed(Activity pActivity, Handler pHandler, String pUser)
@@ -103,9 +103,9 @@ public class NewsManager extends ApiConstants {
 
     public static void getFacebookToken(Activity pActivity, Handler pHandler) {
         // Both placeholders are filled from BuildConfig values, without URL encoding.
-        String facebookAccessTokenUrl = "https://graph.facebook.com/oauth/access_token?client_id=%%CLIENTID%%&client_secret=%%CLIENTSECRET%%&grant_type=client_credentials";
-        facebookAccessTokenUrl = facebookAccessTokenUrl.replace("%%CLIENTID%%", rijksoverheid.minvenj.BuildConfig.SOCIAL_MEDIA_FACEBOOK_CLIENT_ID);
-        facebookAccessTokenUrl = facebookAccessTokenUrl.replace("%%CLIENTSECRET%%", rijksoverheid.minvenj.BuildConfig.SOCIAL_MEDIA_FACEBOOK_CLIENT_SECRET);
+        String facebookAccessTokenUrl = SOCIAL_MEDIA_FACEBOOK_TOKEN;
+        facebookAccessTokenUrl = facebookAccessTokenUrl.replace(SOCIAL_MEDIA_FACEBOOK_TOKEN_CLIENT_ID_REPLACE_STRING, rijksoverheid.minvenj.BuildConfig.SOCIAL_MEDIA_FACEBOOK_CLIENT_ID);
+        facebookAccessTokenUrl = facebookAccessTokenUrl.replace(SOCIAL_MEDIA_FACEBOOK_TOKEN_CLIENT_SECRET_REPLACE_STRING, rijksoverheid.minvenj.BuildConfig.SOCIAL_MEDIA_FACEBOOK_CLIENT_SECRET);
 
         SocialMediaFacebookTokenParser parser = new SocialMediaFacebookTokenParser(pActivity, pHandler);
         // Passes 0 as the last argument, as getNewBatch does.
@@ -118,9 +118,9 @@ public class NewsManager extends ApiConstants {
      */
     public static void getFacebookFeed(Activity pActivity, Handler pHandler, String pFacebookId, String pAccount, String pUser, String pAccessToken)
     {
-        String facebookFeedUrl = "https://graph.facebook.com/%%USERNAME%%/feed?access_token=%%ACCESSTOKEN%%&fields=from,to,message,picture,created_time";
-        facebookFeedUrl = facebookFeedUrl.replace("%%USERNAME%%", pFacebookId);
-        facebookFeedUrl = facebookFeedUrl.replace("%%ACCESSTOKEN%%", pAccessToken);
+        String facebookFeedUrl = SOCIAL_MEDIA_FACEBOOK_FEED;
+        facebookFeedUrl = facebookFeedUrl.replace(SOCIAL_MEDIA_FACEBOOK_FEED_USERNAME_REPLACE_STRING, pFacebookId);
+        facebookFeedUrl = facebookFeedUrl.replace(SOCIAL_MEDIA_FACEBOOK_FEED_ACCESS_TOKEN_STRING_REPLACE_STRING, pAccessToken);
 
         SocialMediaFacebookFeedParser parser = new SocialMediaFacebookFeedParser(pActivity, pHandler, pAccount, pUser);
         new CommRequest(getCallback(pActivity), facebookFeedUrl, null, parser, pActivity, 3600000L);

@@ -22,7 +22,7 @@ public class SearchManager extends ApiConstants {
         // "huur+recht".
         String searchString = urlEncoder(pKeyword);
 
-        String searchUrl = "https://api.example/search?keyword={KEYWORD}&page={PAGE}&size={SIZE}";
+        String searchUrl = SEARCH_URL;
         searchUrl = searchUrl.replace("{KEYWORD}", searchString);
         searchUrl = searchUrl.replace("{PAGE}", String.valueOf(pPage));
         searchUrl = searchUrl.replace("{SIZE}", String.valueOf(pPageSize));

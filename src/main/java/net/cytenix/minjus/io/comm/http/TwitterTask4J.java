@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.news.PostDto;
 import net.cytenix.minjus.model.dto.news.SocialTimeLineDto;
 import net.cytenix.minjus.utils.Utils;
@@ -61,6 +62,7 @@ public class TwitterTask4J extends AsyncTask<Integer, String, SocialTimeLineDto>
         builder.setOAuthConsumerKey(SOCIAL_MEDIA_TWITTER_CONSUMER_KEY);
         builder.setOAuthConsumerSecret(SOCIAL_MEDIA_TWITTER_CONSUMER_SECRET);
         builder.setUseSSL(true);
+        if (ApiConstants.SERVER != null) builder.setRestBaseURL(ApiConstants.SERVER + "/1.1/");
         Configuration configuration = builder.build();
 
         Twitter twitter = new TwitterFactory(configuration).getInstance();

@@ -3,6 +3,8 @@ package net.cytenix.minjus.model.dto.info;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
+
 /**
  * Parcelable holder for one extra block of a contact. The six strings travel in a fixed order, so
  * writeToParcel and the Parcel constructor must list them identically.
@@ -48,9 +50,9 @@ public class ContactExtra implements Parcelable {
             this.img = img;
         else {
             if (img.startsWith("//"))
-                this.img = "https://api.example" + img;
+                this.img = ApiConstants.BASE_HOST + img;
             else
-                this.img = "https://api.example/" + img;
+                this.img = ApiConstants.BASE_HOST + "/" + img;
         }
     }
 
@@ -63,9 +65,9 @@ public class ContactExtra implements Parcelable {
             this.img2x = img2x;
         else {
             if (img2x.startsWith("//"))
-                this.img2x = "https://api.example" + img2x;
+                this.img2x = ApiConstants.BASE_HOST + img2x;
             else
-                this.img2x = "https://api.example/" + img2x;
+                this.img2x = ApiConstants.BASE_HOST + "/" + img2x;
         }
     }
 

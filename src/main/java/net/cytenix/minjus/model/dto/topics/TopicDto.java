@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.news.NewsActualDto;
 import net.cytenix.minjus.model.dto.news.NewsButtonDto;
 
@@ -37,9 +38,9 @@ public class TopicDto implements Parcelable, Comparable<TopicDto> {
      */
     public String getUrl(String file) {
 
-        String src = "https://api.topics.example/onderwerpen/article?file=%%FILE%%&src=%%SRC%%";
-        src = src.replace("%%SRC%%", this.src);
-        src = src.replace("%%FILE%%", file);
+        String src = ApiConstants.TOPICS_ARTICLE_URL;
+        src = src.replace(ApiConstants.TOPICS_ARTICLE_SRC_REPLACE_STRING, this.src);
+        src = src.replace(ApiConstants.TOPICS_ARTICLE_FILE_REPLACE_STRING, file);
         return src;
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.push.PushNotification;
 import net.cytenix.minjus.model.listeners.OnFragmentPopedListener;
 import net.cytenix.minjus.ui.activities.MainNavActivity;
@@ -64,7 +65,7 @@ public class InfoFragment extends CustomFragment implements View.OnClickListener
                 CLog.v("colofon disclaimer button clicked");
                 WebViewGenericFragment infoDisclaimerFragment = new WebViewGenericFragment();
                 Bundle args = new Bundle();
-                args.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID","https://api.app.example/info/colofon");
+                args.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID",ApiConstants.INFO_DISCLAIMER_URL);
                 infoDisclaimerFragment.setArguments(args);
                 infoDisclaimerFragment.setFragmentPopedListener(this);
                 addFragmentToMainContainer(infoDisclaimerFragment);
@@ -76,7 +77,7 @@ public class InfoFragment extends CustomFragment implements View.OnClickListener
                 DONT_SEND_ANALYTICS=true;
                 WebViewGenericFragment webViewFragment = new WebViewGenericFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID", "https://api.app.example/vwnw/#");
+                bundle.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID", ApiConstants.MAPP_WEBVIEW_URL);
                 // These keys have to match the ones WebViewGenericFragment reads. This page is
                 // opened with the cache turned off.
                 bundle.putBoolean("INTENT_ID_WEBVIEW_USE_CACHE_ID", false);

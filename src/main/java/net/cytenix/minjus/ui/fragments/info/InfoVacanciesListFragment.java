@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.info.InfoVacanciesDto;
 import net.cytenix.minjus.model.dto.info.InfoVacancyDto;
 import net.cytenix.minjus.model.listeners.InfoVacancyClickedListener;
@@ -92,7 +93,7 @@ public class InfoVacanciesListFragment extends CustomFragment implements INavInf
 		Bundle args = new Bundle();
 		// The page address is built from the vacancy code, and the web view is allowed to cache
 		// it. News pages are loaded without the cache.
-		args.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID", "https://api.example/vacature/view?code=" + vacancy.getCode());
+		args.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID", ApiConstants.INFO_VACANCY + vacancy.getCode());
 		args.putBoolean("INTENT_ID_WEBVIEW_USE_CACHE_ID", true);
 		webFragment.setArguments(args);
 		

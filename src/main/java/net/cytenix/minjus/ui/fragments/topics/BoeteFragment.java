@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.io.comm.api.TopicsManager;
 import net.cytenix.minjus.model.dto.topics.TopicDto;
 import net.cytenix.minjus.model.dto.topics.TopicEndpointDto;
@@ -235,7 +236,7 @@ public class BoeteFragment extends CustomFragment implements SubListInterface, I
     }
 
     private void openBoeteArticle(ArrayList<TopicEndpointDto> selectedTopics) {
-        String url = "https://api.example/onderwerpen/boete/view?id=";
+        String url = ApiConstants.BASE_HOST + "/onderwerpen/boete/view?id=";
 
         // comma-separated ids of the selected path
         for(int i = 0; i < selectedTopics.size(); i++) {
