@@ -75,7 +75,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
@@ -90,10 +89,10 @@ public class AppHost {
     public static class Tablet extends AppHost {
     }
 
-    private static final String HELP = "commands: tap TEXT, type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit";
+    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit";
     private static final long VIRTUAL_MS = 4000, REAL_CAP_MS = 15000, QUIET_MS = 400;
 
-    private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<Activity, Activity> requesters = new IdentityHashMap<>();
@@ -109,10 +108,32 @@ public class AppHost {
     private ShadowActivity.PermissionsRequest permission;
     private Activity permissionFrom;
     private int toasts, startIds;
+    private View skip;
 
     @Test
     public void run() throws Exception {
-        ShadowLog.stream = null;
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        boolean echo = System.console() == null;
+        String line = null;
+        try {
+            launch();
+            while (!stack.isEmpty() && (line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (echo) out.println("> " + line);
+                if (line.equals("quit")) break;
+                perform(line);
+            }
+        } catch (Throwable t) {
+            out.println("== app stopped: " + t + " ==");
+            throw t;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the server if need be, sends the push host's INSTANCE_ID_EVENT, launches the app and shows its first screen. */
+    public void launch() throws Exception {
+        ShadowLog.stream = System.err; // the app's log goes to the host's log file
         if (System.getProperty("minjus.server") == null) {
             System.setProperty("minjus.server", "http://localhost:" + StandInServer.start(0));
         }
@@ -121,32 +142,34 @@ public class AppHost {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(pkg, launcher != null ? launcher.activityInfo.name : "net.cytenix.minjus.ui.activities.SplashActivity");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        boolean echo = System.console() == null;
-        String line = null;
-        try {
-            // A fresh install gets its push token: the push host sends the INSTANCE_ID_EVENT once.
-            startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(pkg));
-            open(launch, -1, null);
-            settle();
-            show();
-            while (!stack.isEmpty() && (line = in.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
-                if (echo) out.println("> " + line);
-                if (line.equals("quit")) break;
-                String answer = command(line);
-                if (answer != null) {
-                    out.println(answer);
-                    continue;
-                }
-                settle();
-                show();
-            }
-        } catch (Throwable t) {
-            out.println("== app stopped: " + t + " ==");
-            throw t;
+        // A fresh install gets its push token: the push host sends the INSTANCE_ID_EVENT once.
+        startService(new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(pkg));
+        open(launch, -1, null);
+        settle();
+        show();
+    }
+
+    /** Runs one command and shows the screen after it. */
+    public void perform(String line) throws Exception {
+        String answer = command(line);
+        if (answer != null) {
+            out.println(answer);
+            return;
         }
+        settle();
+        show();
+    }
+
+    /** For tests: what the host prints from here on goes to the returned buffer instead. */
+    public java.io.ByteArrayOutputStream capture() {
+        java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+        out = new PrintStream(buffer, true, StandardCharsets.UTF_8);
+        return buffer;
+    }
+
+    /** The activity on top, for tests. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     // ---- commands
@@ -170,14 +193,20 @@ public class AppHost {
     private String tap(String text) {
         Activity activity = top();
         List<Dialog> dialogs = dialogs(activity);
+        View root = dialogs.isEmpty() ? activity.getWindow().getDecorView() : window(dialogs);
+        View cover = cover(root, null);
         List<View> views = new ArrayList<>();
-        collect(dialogs.isEmpty() ? activity.getWindow().getDecorView() : window(dialogs), views, new ArrayList<>());
+        collect(cover != null ? cover : root, views, new ArrayList<>());
         View view = find(views, text);
         if (view != null) {
             click(view);
             return null;
         }
-        MenuItem item = dialogs.isEmpty() ? menuItem(activity, text) : null;
+        if (cover != null && text.equals("outside")) { // a tap beside the popup, on its backdrop
+            cover.performClick();
+            return null;
+        }
+        MenuItem item = dialogs.isEmpty() && cover == null ? menuItem(activity, text) : null;
         if (item == null) return "(nothing on screen shows \"" + text + "\")";
         Menu menu = menu(activity);
         if (!menu.performIdentifierAction(item.getItemId(), 0)) activity.onMenuItemSelected(0, item);
@@ -400,7 +429,7 @@ public class AppHost {
                 continue;
             }
             String data = i == 1 ? ((ShadowWebView.LoadDataWithBaseURL) now[1]).data : i == 2 ? ((ShadowWebView.LoadData) now[2]).data : null;
-            pages.put(web, data == null ? url : (url == null ? "" : url + " ") + "html: " + plain(data));
+            pages.put(web, data == null ? url : (url == null || url.isEmpty() ? "" : url + " ") + "html: " + plain(data));
             WebViewClient client = shadow.getWebViewClient();
             if (client != null) {
                 client.onPageStarted(web, url, null);
@@ -428,13 +457,10 @@ public class AppHost {
 
     // ---- activities and services
 
-    private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
-
     /** Shows an activity the app started, as Android would; an intent for another app is printed. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void open(Intent intent, int requestCode, Activity from) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return; // shown as the permission request
         ActivityInfo info = activityInfo(intent);
         if (info == null) {
             events.add("intent: " + describe(intent));
@@ -548,7 +574,10 @@ public class AppHost {
         out.println("== " + activity.getClass().getSimpleName() + " ==");
         List<View> views = new ArrayList<>();
         List<String> titles = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views, titles);
+        View root = activity.getWindow().getDecorView();
+        skip = cover(root, null);
+        collect(root, views, titles);
+        skip = null;
         if (!titles.isEmpty()) out.println("title: " + String.join(" / ", titles));
         Menu menu = menu(activity);
         List<String> items = new ArrayList<>();
@@ -558,6 +587,13 @@ public class AppHost {
         }
         if (!items.isEmpty()) out.println("menu: " + String.join(" | ", items));
         print(views, "");
+        View popup = cover(root, null);
+        if (popup != null) {
+            out.println("popup:");
+            List<View> inPopup = new ArrayList<>();
+            collect(popup, inPopup, null);
+            print(inPopup, "  ");
+        }
         for (Dialog dialog : dialogs(activity)) {
             out.println("dialog:");
             List<View> inDialog = new ArrayList<>();
@@ -589,7 +625,8 @@ public class AppHost {
             }
             if (line != null) out.println(line);
             boolean row = key instanceof View && isList(((View) key).getParent());
-            line = new StringBuilder(indent).append(row ? "- " : "").append(text.replace("\n", "\n" + indent));
+            boolean marked = row && (((View) key).isSelected() || ((View) key).isActivated());
+            line = new StringBuilder(indent).append(row ? marked ? "* " : "- " : "").append(text.replace("\n", "\n" + indent));
             group = key;
         }
         if (line != null) out.println(line);
@@ -597,7 +634,7 @@ public class AppHost {
 
     private String label(View v) {
         if (v instanceof WebView) return pages.containsKey(v) ? "web: " + pages.get(v) : null;
-        String mark = v.isSelected() ? "*" : "";
+        String mark = v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected()) ? "*" : "";
         if (v instanceof EditText) {
             EditText field = (EditText) v;
             return "[input: " + (field.length() > 0 ? field.getText() : "(" + field.getHint() + ")") + "]";
@@ -615,7 +652,7 @@ public class AppHost {
 
     /** Depth-first, the shown views with something to read or tap; with titles, a toolbar's texts go there instead. */
     private void collect(View v, List<View> views, List<String> titles) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || v == skip) return;
         if (titles != null && (v instanceof Toolbar || v instanceof android.widget.Toolbar)) {
             List<View> inside = new ArrayList<>();
             collect(v, inside, null);
@@ -635,6 +672,19 @@ public class AppHost {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), views, titles);
         }
+    }
+
+    /** The topmost clickable view laid over the whole of its parent's other children (a popup's backdrop), if any. */
+    private static View cover(View v, View found) {
+        if (v.getVisibility() != View.VISIBLE || !(v instanceof ViewGroup)) return found;
+        ViewGroup group = (ViewGroup) v;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (i > 0 && child.getVisibility() == View.VISIBLE && child.isClickable() && child.getLeft() == 0 && child.getTop() == 0
+                    && child.getWidth() == group.getWidth() && child.getHeight() == group.getHeight()) found = child;
+            found = cover(child, found);
+        }
+        return found;
     }
 
     private static void webViews(View v, List<WebView> webs) {
