@@ -114,7 +114,7 @@ public class SplashActivity extends CustomActivity {
                 shouldRate = true;
             } else {
                 if( launch_count >= LAUNCHES_UNTIL_PROMPT ) {
-                    if( System.currentTimeMillis() >= date_firstLaunch + ( DAYS_UNTIL_PROMPT * 60 * 1000L ) ) {
+                    if( System.currentTimeMillis() >= date_firstLaunch + ( DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L ) ) {
                         editor.putLong( "date_firstlaunch", Long.valueOf( System.currentTimeMillis() ) ).commit();
                         editor.putLong( "launch_count", 0 ).commit();
                         shouldRate = true;
