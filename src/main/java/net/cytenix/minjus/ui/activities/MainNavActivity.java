@@ -225,15 +225,14 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			CLog.v( getClass().getSimpleName() + ".onKeyDown( KeyEvent.KEYCODE_BACK )" );
 
+			// remove last element from the GA view stack before the pop, as the screen below sends its
+			// name while it comes back. The size check keeps an empty GA_VIEWNAME list from being trimmed.
+			if ( getSupportFragmentManager().getBackStackEntryCount() > 0 && Constants.GA_VIEWNAME.size() >= 1 )
+				Constants.GA_VIEWNAME.remove( Constants.GA_VIEWNAME.size() - 1 );
 			boolean poped = getSupportFragmentManager().popBackStackImmediate();
-			// The size check keeps an empty GA_VIEWNAME list from being trimmed.
 			if ( poped )
 			{ // poping fragment from backstack
 				CLog.v( getClass().getSimpleName() + ".onKeyDown( KeyEvent.KEYCODE_BACK ): poping fragment..." );
-
-				// remove last element from the GA view stack
-				if ( Constants.GA_VIEWNAME.size() >= 1 )
-					Constants.GA_VIEWNAME.remove( Constants.GA_VIEWNAME.size() - 1 );
 			}
 			else
 			{ // NOT poping fragment from backstack
