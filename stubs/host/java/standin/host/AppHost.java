@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -78,6 +79,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -89,7 +91,7 @@ public class AppHost {
     public static class Tablet extends AppHost {
     }
 
-    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit";
+    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, offline, allow, deny, push TEXT [EF], notification, quit";
     private static final long VIRTUAL_MS = 4000, REAL_CAP_MS = 15000, QUIET_MS = 400;
 
     private PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
@@ -182,6 +184,7 @@ public class AppHost {
             case "type": return type(arg);
             case "back": back(); return null;
             case "location": return location(arg);
+            case "offline": return offline();
             case "allow": return answer(true);
             case "deny": return answer(false);
             case "push": push(arg); return null;
@@ -283,6 +286,12 @@ public class AppHost {
         return null;
     }
 
+    /** The phone reports no connection (what the app checks itself); the stand-in server still answers. */
+    private String offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        return null;
+    }
+
     private String answer(boolean allow) {
         if (permission == null) return "(no permission request on screen)";
         String[] names = permission.requestedPermissions;
@@ -292,6 +301,8 @@ public class AppHost {
         else shadowOf(app).denyPermissions(names);
         int code = permission.requestCode;
         permission = null;
+        // As the system's answer does, the activity may ask again afterwards.
+        ReflectionHelpers.setField(Activity.class, permissionFrom, "mHasCurrentPermissionsRequest", false);
         permissionFrom.onRequestPermissionsResult(code, names, results);
         return null;
     }
@@ -786,9 +797,10 @@ public class AppHost {
         return -1;
     }
 
-    /** A tap: the view's own click, else its list row's item click, else the nearest ancestor that takes clicks. */
+    /** A tap: the view's own click, else its list row's item click, else the nearest ancestor that takes clicks; a disabled one takes it and does nothing. */
     private static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() && !v.isEnabled()) return;
             if (v.hasOnClickListeners() || v instanceof CompoundButton) {
                 v.performClick();
                 return;

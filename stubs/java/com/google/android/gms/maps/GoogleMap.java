@@ -1,7 +1,10 @@
-// Stand-in for Google Maps' GoogleMap: keeps the markers, camera, settings and listeners of a map that draws nothing.
+// Stand-in for Google Maps' GoogleMap: keeps the markers, camera, settings and listeners of a map that draws nothing but one tappable title per marker.
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -21,14 +24,14 @@ public class GoogleMap {
         void onMapLoaded();
     }
 
-    private final View view;
+    private final ViewGroup view;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private OnInfoWindowClickListener infoWindowClickListener;
     private CameraPosition cameraPosition;
     private boolean myLocationEnabled;
 
-    GoogleMap(View view) {
+    GoogleMap(ViewGroup view) {
         this.view = view;
     }
 
@@ -44,8 +47,15 @@ public class GoogleMap {
         return myLocationEnabled;
     }
 
+    /** The marker shows as a small text with its title, one under the other; a tap on it is a tap on its info window. */
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
+        TextView title = new TextView(view.getContext());
+        title.setText(marker.getTitle());
+        title.setOnClickListener(v -> clickInfoWindow(marker));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin = markers.size() * (int) (48 * view.getResources().getDisplayMetrics().density);
+        view.addView(title, params);
         markers.add(marker);
         return marker;
     }

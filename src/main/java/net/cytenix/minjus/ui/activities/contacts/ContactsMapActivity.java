@@ -38,6 +38,7 @@ import net.cytenix.minjus.ui.common.ToolbarActivity;
 import net.cytenix.minjus.ui.fragments.contacts.ContactsListFragment;
 import net.cytenix.minjus.ui.fragments.contacts.SingleContactFragment;
 import net.cytenix.minjus.utils.CLog;
+import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.NavigationUtils;
 
 import rijksoverheid.minvenj.R;
@@ -65,6 +66,7 @@ public class ContactsMapActivity extends ToolbarActivity implements OnMapReadyCa
     private LinearLayout bottomBar;
     private boolean hasContactListMenuItem;
     private GoogleMap mGoogleMap;
+    private Location location;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -193,6 +195,8 @@ public class ContactsMapActivity extends ToolbarActivity implements OnMapReadyCa
 
     @Override
     public void onLocationChange(@NonNull Location location) {
+        // Kept for the distance list.
+        this.location = location;
         // A location can arrive after the activity started finishing, so the map is not touched
         // then.
         if (!isFinishing()) {
@@ -362,6 +366,11 @@ public class ContactsMapActivity extends ToolbarActivity implements OnMapReadyCa
         intent.putExtra(ContactDto.INTENT_ID, contact);
         intent.putExtra(ContactCityDto.INTENT_ID, city);
         intent.putExtra(ContactCategoryDto.INTENT_ID, category);
+        // The device's fix in micro-degrees; without one the list measures from 0,0.
+        if (location != null) {
+            intent.putExtra(Constants.INTENT_ID_LATITUDE, (int) (location.getLatitude() * 1E6));
+            intent.putExtra(Constants.INTENT_ID_LONGITUDE, (int) (location.getLongitude() * 1E6));
+        }
         startActivity(intent);
     }
 

@@ -301,9 +301,10 @@ public class ContactsFragment extends CustomFragment implements OnFragmentPopedL
                         adapter.notifyDataSetChanged();
                 }
                 
-                // For a one-city category this runs after selectCity and hides the map item,
-                // whatever selectCity decided.
-                setMapMenuItemVisibility(cat.getCitiesList().size() > 1);
+                // For a one-city category selectCity has already set the map item from the
+                // city's contacts.
+                if (cat.getCitiesList().size() != 1)
+                        setMapMenuItemVisibility(cat.getCitiesList().size() > 1);
 
                 long duration = System.currentTimeMillis() - startTime;
                 CLog.i("Request took " + duration + " milli secs for method:  selectCategory");
