@@ -18,11 +18,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -34,6 +38,7 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -41,6 +46,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -75,6 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadow.api.Shadow;
@@ -89,7 +96,7 @@ public class AppHost {
     public static class Tablet extends AppHost {
     }
 
-    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit";
+    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, scroll, back, location LAT LON, network wifi|mobile, allow, deny, push TEXT [EF], notification, quit";
     private static final long VIRTUAL_MS = 4000, REAL_CAP_MS = 15000, QUIET_MS = 400;
 
     private PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
@@ -138,6 +145,7 @@ public class AppHost {
             System.setProperty("minjus.server", "http://localhost:" + StandInServer.start(0));
         }
         app = RuntimeEnvironment.getApplication();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger, not a keypad: lists select no row
         pkg = app.getPackageName();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
@@ -180,8 +188,10 @@ public class AppHost {
         switch (words[0]) {
             case "tap": return tap(arg);
             case "type": return type(arg);
+            case "scroll": return scroll();
             case "back": back(); return null;
             case "location": return location(arg);
+            case "network": return network(arg);
             case "allow": return answer(true);
             case "deny": return answer(false);
             case "push": push(arg); return null;
@@ -199,7 +209,7 @@ public class AppHost {
         collect(cover != null ? cover : root, views, new ArrayList<>());
         View view = find(views, text);
         if (view != null) {
-            click(view);
+            if (!link(view, text)) click(view);
             return null;
         }
         if (cover != null && text.equals("outside")) { // a tap beside the popup, on its backdrop
@@ -235,6 +245,30 @@ public class AppHost {
         field.setSelection(field.length());
         int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
         field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_SEARCH : action);
+        return null;
+    }
+
+    /** A swipe up by one screen on the first list or scroll view (popup or dialog first) that can go further down. */
+    private String scroll() {
+        Activity activity = top();
+        List<Dialog> dialogs = dialogs(activity);
+        View root = dialogs.isEmpty() ? activity.getWindow().getDecorView() : window(dialogs);
+        View cover = cover(root, null);
+        View target = scrollable(cover != null ? cover : root);
+        if (target == null) return "(nothing on screen scrolls further down)";
+        if (target instanceof AbsListView) ((AbsListView) target).scrollListBy(target.getHeight());
+        else target.scrollBy(0, target.getHeight());
+        return null;
+    }
+
+    private static View scrollable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.canScrollVertically(1)) return v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scrollable(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
         return null;
     }
 
@@ -280,6 +314,20 @@ public class AppHost {
             shadow.setLastKnownLocation(provider, fix);
             shadow.simulateLocation(fix);
         }
+        return null;
+    }
+
+    /** The phone's connection: on Wi-Fi or on mobile data only (as it starts). */
+    private String network(String arg) {
+        boolean wifi = arg.equals("wifi");
+        if (!wifi && !arg.equals("mobile")) return "(network wifi|mobile)";
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo m = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
+        shadowOf(manager).setActiveNetworkInfo(wifi ? w : m);
         return null;
     }
 
@@ -634,6 +682,7 @@ public class AppHost {
 
     private String label(View v) {
         if (v instanceof WebView) return pages.containsKey(v) ? "web: " + pages.get(v) : null;
+        if (v instanceof VideoView) return "video: " + shadowOf((VideoView) v).getVideoURIString() + (((VideoView) v).isPlaying() ? " (playing)" : "");
         String mark = v.isSelected() && !(v.getParent() instanceof View && ((View) v.getParent()).isSelected()) ? "*" : "";
         if (v instanceof EditText) {
             EditText field = (EditText) v;
@@ -663,11 +712,13 @@ public class AppHost {
             return;
         }
         CharSequence description = v.getContentDescription();
-        if (v instanceof TextView || v instanceof WebView) {
+        if (v instanceof TextView || v instanceof WebView || v instanceof VideoView) {
             views.add(v);
             return;
         }
-        if (description != null && description.length() > 0 && v.isClickable()) views.add(v);
+        Object row = group(v); // in a list row, a described image shows its state (selected) even if the row takes the tap
+        boolean inRow = row instanceof View && isList(((View) row).getParent());
+        if (description != null && description.length() > 0 && (v.isClickable() || inRow)) views.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), views, titles);
@@ -784,6 +835,19 @@ public class AppHost {
             }
         }
         return -1;
+    }
+
+    /** A tap on a link in a text: the link's own click, when the tapped text is the link's. */
+    private static boolean link(View view, String text) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) return false;
+        Spanned shown = (Spanned) ((TextView) view).getText();
+        for (ClickableSpan span : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            if (shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)).toString().trim().equalsIgnoreCase(text.trim())) {
+                span.onClick(view);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A tap: the view's own click, else its list row's item click, else the nearest ancestor that takes clicks. */

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.news.PostDto;
@@ -82,7 +81,7 @@ public class TwitterTask4J extends AsyncTask<Integer, String, SocialTimeLineDto>
 
                 Calendar prevDate = Calendar.getInstance();
                 prevDate.add(Calendar.YEAR, -2);
-                if(postDate >= new Date().getTime() - prevDate.getTimeInMillis()) {
+                if(postDate >= prevDate.getTimeInMillis()) {
                     // The boolean is true for posts dated at or after the value from getTodayDate.
                     data.addPost(new PostDto(mTwitterAccount, "" + status.getId(), status.getUser().getName(), //Content Id, title
                             status.getText(), postDate, postDateString,

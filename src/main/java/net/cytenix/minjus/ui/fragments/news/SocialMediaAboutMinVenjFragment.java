@@ -161,7 +161,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
 
                 }
-            };
+            }.start();
         }
 
         return rootView;
@@ -549,7 +549,8 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         mAdapter = null;
 
         // The filters may have changed which sources are enabled, so all flags are reset and the
-        // feeds reloaded. This is skipped once detached.
+        // feeds reloaded. This is skipped once detached, and the reload is left to onCreateView
+        // when the view was torn down under the filters screen.
         if(getActivity() != null)
         {
             facebookDone = false;
@@ -557,7 +558,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
             hasTwitterSource = false;
             hasFacebookSource = false;
             empty.setVisibility(View.GONE);
-            startDownloadingFeeds(sources);
+            if(getView() != null) startDownloadingFeeds(sources);
             setToolbarTitle(R.string.fragment_news_section_social);
         }
     }
