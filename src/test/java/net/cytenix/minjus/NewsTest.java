@@ -2,7 +2,6 @@ package net.cytenix.minjus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +39,10 @@ public class NewsTest extends AppTest {
     }
 
     /** What each swipe shows, until the list goes no further. */
-    private String scrollToEnd() throws Exception {
+    static String scrollToEnd(AppTest test) throws Exception {
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < 30; i++) {
-            String screen = run("scroll");
+            String screen = test.run("scroll");
             if (screen.contains("nothing on screen scrolls further")) break;
             seen.append(screen);
         }
@@ -63,7 +62,7 @@ public class NewsTest extends AppTest {
     public void newsListPagesUntilABatchBringsNothingNew() throws Exception {
         String list = newsList();
         assertTrue(list, list.contains("title: Nieuws") && list.contains("- Meer geld voor slachtofferhulp | Rijksoverheid | "));
-        String rest = scrollToEnd();
+        String rest = scrollToEnd(this);
         assertTrue(rest, rest.contains("Consultatie over nieuwe privacyregels | Rijksoverheid") // n29, from batch 1
                 && rest.contains("Zaak over milieudelict voor de rechter"));
         assertEquals(1, requested("batchSize=25&batchNumber=1").size());
@@ -89,7 +88,7 @@ public class NewsTest extends AppTest {
         String list = run("back");
         assertEquals("rijksoverheid,politie", Utils.getPrefs(host.top()).getString("PREFS_NEWS_DISSABLED_ITEMS", null));
         assertTrue(requested("removeSource=rijksoverheid,politie&batchSize=25&batchNumber=0").size() > 0);
-        String shown = list + scrollToEnd();
+        String shown = list + scrollToEnd(this);
         assertTrue(shown, shown.contains("| Openbaar Ministerie |") && !shown.contains("| Politie |") && !shown.contains("| Rijksoverheid |"));
 
         String again = run("tap Filters");
@@ -108,9 +107,9 @@ public class NewsTest extends AppTest {
         assertTrue(run("tap Meer informatie").contains("intent: android.intent.action.VIEW data=https://www.rijksoverheid.nl/onderwerpen/huiselijk-geweld"));
         assertTrue(run("tap rijksoverheid.nl").contains("intent: android.intent.action.VIEW data=https://www.rijksoverheid.nl "));
         assertTrue(run("tap Video afspelen").contains("intent: android.intent.action.VIEW data=https://www.youtube.com/watch?v=StandIn0001"));
-        String third = run("scroll", "scroll");
-        assertTrue(third, third.contains("- Veilig online bankieren | [Video afspelen] | Oplichters doen zich voor als uw bank. Geef nooit uw pincode of inlogcodes door.\n")
-                && third.contains("- Wees alert op woninginbraak | Sluit ramen")); // no url: no more button; no video: no play button
+        String more = run("scroll", "scroll"); // no url: no more button; no video: no play button
+        assertTrue(more, more.contains("- Veilig online bankieren | [Video afspelen] | Oplichters doen zich voor als uw bank. Geef nooit uw pincode of inlogcodes door.\n")
+                && more.contains("- Wees alert op woninginbraak | Sluit ramen"));
     }
 
     @Test
@@ -160,32 +159,35 @@ public class NewsTest extends AppTest {
     public void parsersReportBadRepliesAsErrorsAndPickTheVideo() {
         Context context = RuntimeEnvironment.getApplication();
         List<Message> got = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(Message.obtain(msg));
-            }
-        };
-        assertEquals(2, reply(new NewsParser(context, handler), "[{\"id\":\"n1\",\"title\":\"Zonder bron\"}]", got).what);
-        assertEquals(2, reply(new NewsParser(context, handler), null, got).what); // a failed request
-        Message none = reply(new NewsParser(context, handler), "[]", got);
+        Handler handler = collector(got);
+        assertEquals(2, reply(new NewsParser(context, handler), 200, "[{\"id\":\"n1\",\"title\":\"Zonder bron\"}]", got).what);
+        assertEquals(2, reply(new NewsParser(context, handler), 0, null, got).what); // a failed request
+        Message none = reply(new NewsParser(context, handler), 200, "[]", got);
         assertEquals(0, none.what);
         assertEquals(0, ((NewsDto) none.getData().getParcelable(NewsDto.INTENT_ID)).size());
-        assertEquals(2, reply(new CampaignsParser(context, handler), "{\"title\":", got).what);
+        assertEquals(2, reply(new CampaignsParser(context, handler), 200, "{\"title\":", got).what);
 
-        Message one = reply(new CampaignsParser(context, handler), "{\"title\":\"Een\",\"video\":[{\"url\":\"hd\",\"quality\":\"hd\"},"
+        Message one = reply(new CampaignsParser(context, handler), 200, "{\"title\":\"Een\",\"video\":[{\"url\":\"hd\",\"quality\":\"hd\"},"
                 + "{\"url\":\"normaal\"}]}", got); // a single object, not an array
         CampaignsDto campaigns = one.getData().getParcelable(CampaignsDto.INTENT_ID);
         CampaignDto campaign = campaigns.getCampaignList().get(0);
         assertEquals("hd", campaign.getHDVideo().getUrl());
         assertEquals("normaal", campaign.getNormalVideo().getUrl());
-        Message noHd = reply(new CampaignsParser(context, handler), "[{\"video\":[{\"url\":\"v\",\"quality\":\"\"}]}]", got);
-        assertNull(((CampaignsDto) noHd.getData().getParcelable(CampaignsDto.INTENT_ID)).getCampaignList().get(0).getHDVideo());
     }
 
-    private static Message reply(CustomParser parser, String body, List<Message> got) {
+    static Handler collector(List<Message> got) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        };
+    }
+
+    /** The one message a parser sends for a reply with this status and body (null: the request failed). */
+    static Message reply(CustomParser parser, int status, String body, List<Message> got) {
         got.clear();
-        parser.processIncomingData(body == null ? null : body.getBytes(StandardCharsets.UTF_8), body == null ? 0 : 200);
+        parser.processIncomingData(body == null ? null : body.getBytes(StandardCharsets.UTF_8), status);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
         return got.get(0);
