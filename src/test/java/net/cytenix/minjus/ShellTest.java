@@ -143,7 +143,7 @@ public class ShellTest extends AppTest {
     public void tabletShowsListDetailAndPopupSideBySide() throws Exception {
         assertTrue(home().contains("== SplitNavActivity =="));
         String news = run("tap Nieuws");
-        assertTrue(news, news.contains("* Meer geld voor slachtofferhulp") && news.contains("/actueel/news/view?id=n1")
+        assertTrue(news, news.contains("- Meer geld voor slachtofferhulp") && news.contains("/actueel/news/view?id=n1")
                 && news.contains("popup:\n  - Rijksoverheid"));
         run("tap OK");
         assertFalse(run("tap outside").contains("popup:"));
