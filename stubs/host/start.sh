@@ -1,6 +1,6 @@
 #!/bin/bash
 # Stand-in for the phone: starts the app under Robolectric against the stand-in server and plays the user's part as text.
-# Commands on standard input (tap TEXT, tap outside (a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit);
+# Commands on standard input (tap TEXT, tap outside (a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, scroll, link URL, js OBJECT.METHOD [ARG], apps none|all, quit);
 # each screen on standard output; logs in target/host.log. Add --tablet for the two-pane (xlarge) layout.
 set -e
 cd "$(dirname "$0")/../.."

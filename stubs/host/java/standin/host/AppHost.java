@@ -89,7 +89,7 @@ public class AppHost {
     public static class Tablet extends AppHost {
     }
 
-    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, quit";
+    private static final String HELP = "commands: tap TEXT, tap outside (beside a popup), type TEXT, back, location LAT LON, allow, deny, push TEXT [EF], notification, scroll, link URL, js OBJECT.METHOD [ARG], apps none|all, quit";
     private static final long VIRTUAL_MS = 4000, REAL_CAP_MS = 15000, QUIET_MS = 400;
 
     private PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
@@ -99,6 +99,7 @@ public class AppHost {
     private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Map<WebView, Object[]> loads = new IdentityHashMap<>();
     private final Map<WebView, String> pages = new IdentityHashMap<>();
+    private final Map<WebView, String> addresses = new IdentityHashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
     private Application app;
@@ -186,6 +187,10 @@ public class AppHost {
             case "deny": return answer(false);
             case "push": push(arg); return null;
             case "notification": return notification();
+            case "link": return link(arg);
+            case "js": return js(arg);
+            case "apps": shadowOf(app).checkActivities(arg.equals("none")); return null;
+            case "scroll": return scroll(top().getWindow().getDecorView()) ? null : "(no list on screen)";
             default: return HELP;
         }
     }
@@ -321,6 +326,54 @@ public class AppHost {
         return "(no notification)";
     }
 
+    /** The shown page follows a link (relative to the page's address): its WebViewClient decides, else the page loads it. */
+    private String link(String url) {
+        WebView web = web();
+        if (web == null) return "(no web page on screen)";
+        String base = addresses.get(web);
+        String target = base == null || url.contains(":") ? url : java.net.URI.create(base).resolve(url).toString();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, target)) web.loadUrl(target);
+        return null;
+    }
+
+    /** The shown page's script calls a method of an object the app put on the page (addJavascriptInterface). */
+    private String js(String arg) throws Exception {
+        String[] words = arg.split("\\s+", 2);
+        int dot = words[0].indexOf('.');
+        WebView web = web();
+        Object target = web == null || dot < 0 ? null : shadowOf(web).getJavascriptInterface(words[0].substring(0, dot));
+        if (target == null) return "(the page has no script object " + words[0] + ")";
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(words[0].substring(dot + 1)) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)
+                    && m.getParameterCount() == (words.length > 1 ? 1 : 0)) {
+                if (words.length > 1) m.invoke(target, words[1]);
+                else m.invoke(target);
+                return null;
+            }
+        }
+        return "(no script method " + words[0] + ")";
+    }
+
+    /** Scrolls the shown lists down, as a swipe up would: the last row shown comes to the top. */
+    private static boolean scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AdapterView) {
+            ((AdapterView<?>) v).setSelection(((AdapterView<?>) v).getLastVisiblePosition());
+            return true;
+        }
+        boolean did = false;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) did |= scroll(((ViewGroup) v).getChildAt(i));
+        return did;
+    }
+
+    /** The last web view shown on the top activity. */
+    private WebView web() {
+        List<WebView> webs = new ArrayList<>();
+        webViews(top().getWindow().getDecorView(), webs);
+        return webs.isEmpty() ? null : webs.get(webs.size() - 1);
+    }
+
     // ---- the phone's part between commands
 
     /** Runs the app until it rests: the main looper, background work, its timers up to a few seconds, and what it starts. */
@@ -428,6 +481,7 @@ public class AppHost {
                 events.add("script: " + url.substring("javascript:".length()));
                 continue;
             }
+            if (url != null) addresses.put(web, url);
             String data = i == 1 ? ((ShadowWebView.LoadDataWithBaseURL) now[1]).data : i == 2 ? ((ShadowWebView.LoadData) now[2]).data : null;
             pages.put(web, data == null ? url : (url == null || url.isEmpty() ? "" : url + " ") + "html: " + plain(data));
             WebViewClient client = shadow.getWebViewClient();

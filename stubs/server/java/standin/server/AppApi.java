@@ -181,7 +181,7 @@ class AppApi {
         return Answer.notFound();
     }
 
-    /** Searches the titles and texts of topics (with their articles and FAQs), news, campaigns, contacts, organisations and vacancies. */
+    /** Searches the titles and texts of topics (with their articles, FAQs and documents), fines, social accounts, news, campaigns, contacts, organisations and vacancies. */
     static Answer search(Request r) throws IOException {
         List<String[]> hits = new ArrayList<>(); // type, title, subtitle, link, text
         for (JsonElement e : r.data("topics.json").getAsJsonArray()) {
@@ -195,6 +195,18 @@ class AppApi {
                             + enc(s(article, "file")) + "&src=" + enc(s(t, "src")), s(article, "body")});
                 }
             }
+            for (JsonElement d : t.has("document") ? t.getAsJsonArray("document") : new JsonArray()) {
+                hits.add(new String[] {"document", s(d.getAsJsonObject(), "title"), s(t, "name"), r.base + "/documenten/" + s(d.getAsJsonObject(), "file"), ""});
+            }
+        }
+        for (Map.Entry<String, JsonElement> tree : r.data("boetes.json").getAsJsonObject().entrySet()) {
+            fineHits(hits, r.base + "/" + tree.getKey() + "/view?id=", "", "", tree.getValue().getAsJsonObject().getAsJsonObject("tree"));
+        }
+        for (JsonElement e : r.data("social.json").getAsJsonObject().getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            boolean fb = s(a, "type").equals("facebook");
+            hits.add(new String[] {s(a, "type"), s(a, "name"), fb ? "Facebook" : "Twitter @" + s(a, "user"),
+                    fb ? "https://www.facebook.com/" + s(a, "id") : "https://twitter.com/" + s(a, "user"), ""});
         }
         JsonObject news = r.data("news.json").getAsJsonObject();
         for (JsonElement e : newest(news)) {
@@ -234,6 +246,16 @@ class AppApi {
             page.add(result);
         }
         return Answer.json(page);
+    }
+
+    /** A hit of type boetes for every fine (a node with an amount) under the level, with the names and ids of its path. */
+    static void fineHits(List<String[]> hits, String link, String path, String ids, JsonObject level) {
+        for (Map.Entry<String, JsonElement> e : level.entrySet()) {
+            JsonObject fine = e.getValue().getAsJsonObject();
+            String names = path + (path.isEmpty() ? "" : " › ") + s(fine, "name"), at = ids + (ids.isEmpty() ? "" : ",") + e.getKey();
+            if (fine.has("bedrag")) hits.add(new String[] {"boetes", s(fine, "name"), path + (path.isEmpty() ? "" : ": ") + s(fine, "bedrag"), link + at, s(fine, "uitleg")});
+            if (fine.has("children") && fine.get("children").isJsonObject()) fineHits(hits, link, names, at, fine.getAsJsonObject("children"));
+        }
     }
 
     static String s(JsonObject o, String key) {

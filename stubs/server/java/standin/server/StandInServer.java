@@ -124,6 +124,7 @@ public class StandInServer {
         if (r.path.endsWith("/feed")) return Outside.graphFeed(r);
         if (r.path.matches("/images/[a-z0-9-]+\\.png")) return file(r, "image/png");
         if (r.path.matches("/documenten/[a-z0-9-]+\\.pdf")) return file(r, "application/pdf");
+        if (r.path.matches("/documenten/[a-z0-9-]+\\.mp3")) return file(r, "audio/mpeg");
         return AppApi.fines(r);
     }
 

@@ -275,9 +275,9 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 					}
 					results.addAll( items );
 				}
-				// The first page creates the adapter, with the no-results text ready for an empty
-				// list. Later pages append to it.
-				if ( adapter == null )
+				// The first page (the list is empty after a reset) creates the adapter, with the
+				// no-results text ready for an empty list. Later pages append to it.
+				if ( adapter == null || adapter.isEmpty() )
 				{
 					setListView( results, getString( R.string.search_no_results_found ) );
 				}

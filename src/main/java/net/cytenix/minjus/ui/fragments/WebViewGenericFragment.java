@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.CalendarContract;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -44,6 +46,7 @@ import net.cytenix.minjus.ui.common.CustomFragment;
 import net.cytenix.minjus.ui.fragments.web.IApiCalls;
 import net.cytenix.minjus.ui.fragments.web.IPushNotificationCallbacks;
 import net.cytenix.minjus.ui.fragments.web.IUICallbacks;
+import net.cytenix.minjus.ui.fragments.web.JavaScriptInterface;
 import net.cytenix.minjus.ui.fragments.web.MinJusWebView;
 import net.cytenix.minjus.ui.interfaces.DetailInterface;
 import net.cytenix.minjus.utils.CLog;
@@ -67,6 +70,20 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
     private static boolean isMAppLoaded = false;
     private static boolean isWebViewOnForeground = false;
     private String backButtonType;
+
+    /**
+     * Receives the page's share address from JavaScriptInterface and shows the Share item.
+     */
+    private Handler shareHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            sharingUrl = msg.getData().getString(INTENT_ID_SHARE_URL_STRING);
+            isSomethingToShare = true;
+            if (getActivity() != null) {
+                getActivity().supportInvalidateOptionsMenu();
+            }
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +113,7 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
         mainWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         mainWebView.setCallbacks(this, this, pushNotification != null ? this : null);
+        mainWebView.addJavascriptInterface(new JavaScriptInterface(shareHandler), JS_INTERFACE);
         mainWebView.getSettings().setAllowContentAccess(true);
         mainWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         mainWebView.getSettings().setUseWideViewPort(true);
