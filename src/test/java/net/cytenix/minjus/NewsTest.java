@@ -3,19 +3,15 @@ package net.cytenix.minjus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.cytenix.minjus.io.common.CustomParser;
 import net.cytenix.minjus.io.parsers.CampaignsParser;
 import net.cytenix.minjus.io.parsers.NewsParser;
 import net.cytenix.minjus.model.dto.news.CampaignDto;
@@ -27,7 +23,6 @@ import net.cytenix.minjus.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Issue 5: the news jobs from the news home, against the stand-in server. */
 public class NewsTest extends AppTest {
@@ -38,31 +33,11 @@ public class NewsTest extends AppTest {
         return run("tap Nieuws", "tap OK", "back");
     }
 
-    /** What each swipe shows, until the list goes no further. */
-    static String scrollToEnd(AppTest test) throws Exception {
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < 30; i++) {
-            String screen = test.run("scroll");
-            if (screen.contains("nothing on screen scrolls further")) break;
-            seen.append(screen);
-        }
-        return seen.toString();
-    }
-
-    /** The addresses the app's requests went to (its request log), that contain the part. */
-    static List<String> requested(String part) {
-        List<String> urls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.msg.startsWith("Url: ") && item.msg.contains(part)) urls.add(item.msg.substring(5));
-        }
-        return urls;
-    }
-
     @Test
     public void newsListPagesUntilABatchBringsNothingNew() throws Exception {
         String list = newsList();
         assertTrue(list, list.contains("title: Nieuws") && list.contains("- Meer geld voor slachtofferhulp | Rijksoverheid | "));
-        String rest = scrollToEnd(this);
+        String rest = scrollToEnd();
         assertTrue(rest, rest.contains("Consultatie over nieuwe privacyregels | Rijksoverheid") // n29, from batch 1
                 && rest.contains("Zaak over milieudelict voor de rechter"));
         assertEquals(1, requested("batchSize=25&batchNumber=1").size());
@@ -88,7 +63,7 @@ public class NewsTest extends AppTest {
         String list = run("back");
         assertEquals("rijksoverheid,politie", Utils.getPrefs(host.top()).getString("PREFS_NEWS_DISSABLED_ITEMS", null));
         assertTrue(requested("removeSource=rijksoverheid,politie&batchSize=25&batchNumber=0").size() > 0);
-        String shown = list + scrollToEnd(this);
+        String shown = list + scrollToEnd();
         assertTrue(shown, shown.contains("| Openbaar Ministerie |") && !shown.contains("| Politie |") && !shown.contains("| Rijksoverheid |"));
 
         String again = run("tap Filters");
@@ -173,24 +148,6 @@ public class NewsTest extends AppTest {
         CampaignDto campaign = campaigns.getCampaignList().get(0);
         assertEquals("hd", campaign.getHDVideo().getUrl());
         assertEquals("normaal", campaign.getNormalVideo().getUrl());
-    }
-
-    static Handler collector(List<Message> got) {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(Message.obtain(msg));
-            }
-        };
-    }
-
-    /** The one message a parser sends for a reply with this status and body (null: the request failed). */
-    static Message reply(CustomParser parser, int status, String body, List<Message> got) {
-        got.clear();
-        parser.processIncomingData(body == null ? null : body.getBytes(StandardCharsets.UTF_8), status);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, got.size());
-        return got.get(0);
     }
 
     private static NewsDto news(String... ids) {

@@ -1,6 +1,5 @@
 package net.cytenix.minjus;
 
-import static net.cytenix.minjus.NewsTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class SocialTest extends AppTest {
         String cancelled = run("tap Vandaag start onze campagne", "tap Annuleer");
         assertTrue(cancelled, !cancelled.contains("dialog:") && !cancelled.contains("intent:"));
 
-        String all = first + NewsTest.scrollToEnd(this);
+        String all = first + scrollToEnd();
         String[] newestFirst = {"Vandaag start de campagne", "Vandaag start onze campagne", "Het OM eist", "Heeft u iets ergs",
             "Het jaarverslag", "Slachtoffers krijgen spreekrecht", "Meer geld voor slachtofferhulp, lees", "Bekijk de nieuwe regels",
             "Slachtoffers van ernstige misdrijven"};
@@ -82,11 +81,11 @@ public class SocialTest extends AppTest {
         assertTrue(run("tap Openbaar Ministerie").contains("- Openbaar Ministerie | OM_Actueel | [Tonen]\n"));
         run("scroll");
         assertTrue(run("tap Slachtofferhulp").contains("- Slachtofferhulp | Slachtofferpagina | [Tonen]\n"));
-        String shown = run("back") + NewsTest.scrollToEnd(this);
+        String shown = run("back") + scrollToEnd();
         assertTrue(shown, shown.contains("| JenV_Actueel* |") && shown.contains("| /JenVpagina* |")
                 && !shown.contains("OM_Actueel") && !shown.contains("Slachtofferpagina"));
-        assertEquals(1, NewsTest.requested("/100200400/feed").size()); // only on the first load, before the filters
-        assertEquals(2, NewsTest.requested("/100200300/feed").size());
+        assertEquals(1, requested("/100200400/feed").size()); // only on the first load, before the filters
+        assertEquals(2, requested("/100200300/feed").size());
 
         String again = run("tap Filters");
         assertTrue(again, again.contains("title: Filters social media") && !again.contains("dialog:")); // the warning shows once
@@ -136,7 +135,7 @@ public class SocialTest extends AppTest {
     public void parsersRejectBadSourcesFeedsAndTokens() {
         Context context = RuntimeEnvironment.getApplication();
         List<Message> got = new ArrayList<>();
-        Handler handler = NewsTest.collector(got);
+        Handler handler = collector(got);
         Message sources = reply(new SocialMediaSourcesParser(context, handler), 200, "[{\"id\":\"9\",\"name\":\"Politie\",\"user\":\"Politie\",\"type\":\"twitter\"},"
                 + "{\"id\":\"8\",\"name\":\"Kanaal\",\"user\":\"k\",\"type\":\"youtube\"},{\"id\":\"p\",\"name\":\"Ambulance\",\"user\":\"777\",\"type\":\"facebook\"},"
                 + "{\"id\":\"1\",\"name\":\"Brandweer\",\"user\":\"Brandweer\",\"type\":\"twitter\"}]", got);
