@@ -3,12 +3,16 @@ package net.cytenix.minjus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -18,10 +22,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -29,14 +36,20 @@ import net.cytenix.minjus.io.cache.DownloadCacheDb;
 import net.cytenix.minjus.io.cache.DownloadCacheQueue;
 import net.cytenix.minjus.io.comm.http.CommRequest;
 import net.cytenix.minjus.io.common.CustomParser;
+import net.cytenix.minjus.io.parsers.HelpInfoParser;
+import net.cytenix.minjus.ui.activities.SplashActivity;
 import net.cytenix.minjus.ui.fragments.WebViewGenericFragment;
 import net.cytenix.minjus.ui.fragments.news.NewsFragment;
 import net.cytenix.minjus.ui.fragments.news.NewsMainFragment;
+import net.cytenix.minjus.ui.information.InformationDialog;
+import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,11 +60,13 @@ public class ShellTest extends AppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private HttpServer server;
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
     private final AtomicInteger hits = new AtomicInteger();
 
     @After
     public void stopServer() {
         if (server != null) server.stop(0);
+        handlers.shutdownNow();
     }
 
     // ---- 1. rate prompt
@@ -81,6 +96,38 @@ public class ShellTest extends AppTest {
         assertFalse(launch().contains("Beoordeel"));
     }
 
+    @Test
+    public void rateYesWithoutAStoreAppGoesOnToTheApp() throws Exception {
+        launch();
+        run("apps none");
+        assertTrue(run("tap Beoordelen").contains("== MainNavActivity =="));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingAfterIt() {
+        rater().edit().putBoolean("dontshowagain", true).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().finish();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // ---- first-run help: a reply after the dialog closed, a reply that is no help text
+
+    @Test
+    public void helpDialogClosedBeforeItsReplyAndRepliesThatAreNoHelp() throws Exception {
+        launch();
+        run("tap Later");
+        InformationDialog dialog = (InformationDialog) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("infoDialog");
+        run("tap Sluiten");
+        dialog.handleHelpInformation(Message.obtain(null, Constants.HANDLER_MSG_ERROR));
+        List<Message> got = new ArrayList<>();
+        HelpInfoParser parser = new HelpInfoParser(RuntimeEnvironment.getApplication(), collector(got));
+        assertEquals(Constants.HANDLER_MSG_ERROR, reply(parser, 200, "<html>Onderhoud</html>", got).what);
+        assertEquals(Constants.HANDLER_MSG_ERROR, reply(parser, 0, null, got).what);
+    }
+
     // ---- 2. response cache
 
     @Test
@@ -89,6 +136,25 @@ public class ShellTest extends AppTest {
         assertEquals("antwoord 1", request(url, DAY));
         assertEquals("antwoord 1", request(url, DAY));
         assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void aServerThatStallsWhileAnsweringIsAskedAgain() throws Exception {
+        String url = serve(200);
+        AtomicInteger calls = new AtomicInteger();
+        server.createContext("/traag", exchange -> {
+            if (calls.incrementAndGet() == 1) {
+                try {
+                    Thread.sleep(60000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        assertEquals("ok", request(url.substring(0, url.lastIndexOf('/')) + "/traag", 0));
     }
 
     @Test
@@ -202,6 +268,7 @@ public class ShellTest extends AppTest {
     private String serve(int status) throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.setExecutor(handlers);
             server.start();
         }
         String path = "/" + status + "-" + hits.get();
@@ -226,7 +293,7 @@ public class ShellTest extends AppTest {
             }
         };
         new CommRequest(null, url, null, parser, RuntimeEnvironment.getApplication(), lifespan);
-        String text = answer.poll(20, TimeUnit.SECONDS);
+        String text = answer.poll(45, TimeUnit.SECONDS);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return text;
     }

@@ -39,9 +39,9 @@ public class DownloadCacheQueue {
         values.put(DownloadCacheDb.TABLE_CACHE_FIELD_LIFESPAN, "" + lifespan);
 
         try {
-            // insert returns -1 rather than throwing on a duplicate file name. A repeated add
-            // keeps the first row's savedate and lifespan while the file below is rewritten.
-            db.insert(DownloadCacheDb.TABLE_CACHE_TABLE_NAME, DownloadCacheDb.DATABASE_NAME, values);
+            // A repeated add replaces the row, so its savedate and lifespan match the file
+            // rewritten below.
+            db.replace(DownloadCacheDb.TABLE_CACHE_TABLE_NAME, DownloadCacheDb.DATABASE_NAME, values);
 
             // MODE_PRIVATE truncates an existing file before writing.
             FileOutputStream fos = appContext.openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import net.cytenix.minjus.io.common.CustomParser;
 import net.cytenix.minjus.model.dto.help.HelpDto;
@@ -20,13 +21,18 @@ public class HelpInfoParser extends CustomParser {
 	}
 
 	/**
-	 * Gson maps the JSON straight onto HelpDto fields. Empty input makes Gson return null, which
-	 * is reported through handleError().
+	 * Gson maps the JSON straight onto HelpDto fields. Empty input makes Gson return null; that,
+	 * a failed request (null data) and a body that is not JSON are reported through handleError().
 	 */
 	@Override
 	public void processIncomingData(byte[] data, int status) {
 
-		HelpDto helpDto = new Gson().fromJson(new String(data), HelpDto.class);
+		HelpDto helpDto = null;
+		try {
+			helpDto = new Gson().fromJson(new String(data), HelpDto.class);
+		} catch (JsonParseException | NullPointerException e) {
+			e.printStackTrace();
+		}
 
 		if (helpDto != null) {
 			Message msg = new Message();

@@ -1,6 +1,7 @@
 package net.cytenix.minjus.ui.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -156,8 +157,12 @@ public class SplashActivity extends CustomActivity {
             @Override
             public void onClick( View v ) {
                 // Request code 100 matches onActivityResult, which moves on to navigation when the
-                // user returns from the store.
-                startActivityForResult( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + APP_PNAME ) ), 100 );
+                // user returns from the store. Without a store app the splash goes on as after Later.
+                try {
+                    startActivityForResult( new Intent( Intent.ACTION_VIEW, Uri.parse( "market://details?id=" + APP_PNAME ) ), 100 );
+                } catch( ActivityNotFoundException e ) {
+                    countDownTimer.start();
+                }
                 editor.putBoolean( "dontshowagain", true ).commit();
                 dialog.dismiss();
             }
@@ -186,6 +191,13 @@ public class SplashActivity extends CustomActivity {
         dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0 ) );
         dialog.setContentView( root );
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the countdown ends opens no navigation activity after it.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     protected void onActivityResult( int requestCode, int resultCode, Intent data ) {

@@ -139,10 +139,13 @@ public class InformationDialog extends DialogFragment implements Constants {
 
     /**
      * Only an OK reply fills in the texts. Every other code leaves the layout's default texts, and
-     * HANDLER_MSG_EMPTY shows no toast at all.
+     * HANDLER_MSG_EMPTY shows no toast at all. A reply that arrives after the dialog was closed is
+     * dropped.
      */
     public void handleHelpInformation(Message msg) {
         CLog.v(this.getClass().getSimpleName() + ".handleHelpInformation()");
+        if (!isAdded())
+            return;
 
         //Taking action according to status flag
         switch (msg.what) {
@@ -155,6 +158,7 @@ public class InformationDialog extends DialogFragment implements Constants {
             case Constants.HANDLER_MSG_OFFLINE:
                 Toast.makeText(getActivity(), getString(R.string.err_offline),
                         Toast.LENGTH_SHORT).show();
+                break;
             case Constants.HANDLER_MSG_NOT_OK:
             case Constants.HANDLER_MSG_ERROR:
 

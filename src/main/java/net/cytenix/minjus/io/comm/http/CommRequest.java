@@ -35,9 +35,9 @@ import rijksoverheid.minvenj.R;
 public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements Constants {
 
     /**
-     * Zero means no read timeout at all, so only the connect phase can time out.
+     * A server that stalls while sending times out like one that never answers the connect.
      */
-    private static final int TIMEOUT_READ = 0;
+    private static final int TIMEOUT_READ = 20000;
     private static final int TIMEOUT_CONNECT = 20000;
 
 
@@ -210,9 +210,9 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
     }
 
     /**
-     * Returns the response body or, for non-200 codes, the error body. A socket timeout is
-     * rethrown and an unknown host becomes OfflineException. Any other IOException, including the
-     * malformed-url one thrown below, is logged and yields null.
+     * Returns the response body or, for non-200 codes, the error body (empty when there is none).
+     * An unknown host becomes OfflineException. Any other IOException, a socket timeout and the
+     * malformed-url one thrown below included, is logged and rethrown.
      */
     public byte[] doRequest(String urlLink, String content) throws Exception {
         startTime = System.currentTimeMillis();
@@ -265,7 +265,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
                     break;
                 default:
                     is = con.getErrorStream();
-                    result = convertInputStreamToByteArray(is);
+                    result = is == null ? new byte[0] : convertInputStreamToByteArray(is);
                     break;
             }
         } catch (SocketTimeoutException ste) {
@@ -275,6 +275,7 @@ public class CommRequest extends AsyncTask<Object, Integer, byte[]> implements C
             throw new OfflineException(context.getString(R.string.err_offline));
         } catch (IOException e) {
             CLog.e("CommRequest.doRequest(): "+e.getMessage());
+            throw e;
         }
 
         long duration = System.currentTimeMillis()-startTime;
