@@ -115,9 +115,12 @@ public class ContactsTest extends AppTest {
         assertIn(run("deny"), "toast: Locatie niet beschikbaar");
         run("location 52.1 4.3", "tap Route");
         assertIn(run("allow"), "data=http://maps.google.com/maps?saddr=52.100000,4.300000&daddr=52.086600,4.324500");
+        // Once granted, the route and the map ask no more.
+        String again = run("tap Route");
+        assertIn(again, "saddr=52.100000,4.300000");
         String map = run("tap Kaart");
         assertIn(map, "== ContactsMapActivity ==", "Rechtbank Den Haag");
-        assertFalse(map, map.contains("Kantongerecht") || map.contains("menu: Lijst"));
+        assertFalse(again + map, (again + map).contains("permission request") || map.contains("Kantongerecht") || map.contains("menu: Lijst"));
     }
 
     @Test

@@ -186,7 +186,7 @@ public class ContactsMapActivity extends ToolbarActivity implements OnMapReadyCa
         // Kept for the permission result and location callbacks, which arrive later.
         mGoogleMap = googleMap;
 
-        if (LocationProvider.hasLocationPermission(getApplicationContext())) {
+        if (!LocationProvider.hasLocationPermission(getApplicationContext())) {
             requestLocationPermission();
         } else {
             setupMap(mGoogleMap, true);

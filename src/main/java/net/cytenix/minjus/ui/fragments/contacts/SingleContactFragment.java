@@ -175,7 +175,7 @@ public class SingleContactFragment extends CustomFragment implements
             CLog.v(getClass().getSimpleName() + ".onClick() route clicked");
             // Only this branch leads to requestLocationPermission(); the other goes straight to
             // requestLocation().
-            if (LocationProvider.hasLocationPermission(getContext())) {
+            if (!LocationProvider.hasLocationPermission(getContext())) {
                 requestLocationPermission();
             } else {
                 requestLocation();

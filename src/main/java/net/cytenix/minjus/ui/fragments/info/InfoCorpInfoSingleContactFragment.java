@@ -174,7 +174,7 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
                 break;
             case R.id.fragment_contacts_single_contact_route_button:
                 CLog.v(getClass().getSimpleName() + ".onClick() route clicked");
-                if (LocationProvider.hasLocationPermission(getContext())) {
+                if (!LocationProvider.hasLocationPermission(getContext())) {
                     requestLocationPermission();
                 } else {
                     requestLocation();
