@@ -216,13 +216,18 @@ public class ContactsTest extends AppTest {
         String address = "{'adres':'a','postCode':'p','plaats':'x'}";
         String contact = "{'bezoekadres':" + address + ",'postadres':" + address + ",'telefoon':'1','fax':'','email':'','contactUrl':'','lat':'52','long':'4'}";
         ContactsDto contacts = new ContactParser(c, null, false).parse(json("{'Zee':{'B':[{'n':" + contact + "}],'A':[{'m':" + contact
-                + "}],'Leeg':[]},'Berg':{'C':[{'o':" + contact + ",'k':" + contact + "}]}}"));
+                + "}],'Leeg':[]},'Berg':{'C':[{'ko':" + contact + ",'k':" + contact + "}]}}"));
         assertEquals("Berg", contacts.getCategoryList().get(0).getId());
         assertEquals(2, contacts.getCategoryList().get(1).getCitiesList().size()); // the empty city is left out
         assertEquals("A", contacts.getCategoryList().get(1).getCitiesList().get(0).getId());
         assertEquals("k", contacts.getCategoryList().get(0).getCitiesList().get(0).getContactList().get(0).getContactId());
         assertNull(new ContactParser(c, null, false).parse(json("{'Zee':{'B':[{'n':{'bezoekadres':" + address + "}}]}}")));
         assertNull(new ContactParser(c, null, false).parse(json("<html>fout</html>")));
+        // A category without cities, a city without contacts and an empty list are empty, not an error.
+        assertEquals(0, new ContactParser(c, null, false).parse(json("{'Leeg':{'X':[]}}")).getCategoryList().get(0).getCitiesList().size());
+        assertEquals(0, new ContactParser(c, null, false).parse(json("{'Leeg':{'X':[{}]}}")).getCategoryList().get(0).getCitiesList().get(0)
+                .getContactList().size());
+        assertEquals(0, new EmergencyParser(c, null).parse(json("[]")).size());
 
         assertEquals("A", new EmergencyParser(c, null).parse(json("[{'title':'B','telefoon':'2','description':''},"
                 + "{'title':'A','telefoon':'1','description':''}]")).get(0).getTitle());
@@ -231,7 +236,7 @@ public class ContactsTest extends AppTest {
         String org = "'bezoekadres':" + address + ",'postadres':" + address + ",'telefoon':'','fax':'','email':'','website1':'','website2':'','extra':[],'lat':'52','long':'4'";
         assertEquals("eerste", new InfoParser(c, null, false).parse(json("{'tweede':{'description':'',"
                 + org + ",'position':2},'eerste':{'description':''," + org + ",'position':1}}")).get(0).getContactId());
-        assertNull(new InfoParser(c, null, false).parse(json("{'x':{'description':''," + org + ",'position':'hoog'}}")));
+        assertEquals("x", new InfoParser(c, null, false).parse(json("{'x':{'description':''," + org + ",'position':'hoog'}}")).get(0).getContactId());
 
         assertEquals("Zuid", new VacancyParser(c, null).parse(json("{'Zuid':[],'Noord':[{'code':'1','name':'n'}]}")).getOrganization(0));
         assertNull(new VacancyParser(c, null).parse(json("{'Noord':[{'name':'n'}]}")));

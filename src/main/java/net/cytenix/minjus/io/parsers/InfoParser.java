@@ -141,7 +141,7 @@ public class InfoParser extends CustomParser {
 		
 		contactDto.setWebsite1(json.getString("website1"));
 		contactDto.setWebsite2(json.getString("website2"));
-		contactDto.setPosition(json.getInt("position"));
+		contactDto.setPosition(json.optInt("position", contactDto.getPosition()));
 		// "extra" must be present and must be an array, even if it is empty.
 		JSONArray extras = json.getJSONArray("extra");
 		contactDto.setExtras(parseExtras(extras));

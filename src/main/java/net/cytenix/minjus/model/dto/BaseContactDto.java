@@ -193,6 +193,6 @@ public class BaseContactDto extends ContactListItem implements Parcelable, Compa
             if (me < other) return -1;
             if (me > other) return +1;
         }
-        return 0;
+        return this.contactId.length() - another.contactId.length();
     }
 }

@@ -46,12 +46,11 @@ public class ContactCategoryDto extends ContactListItem implements Parcelable, C
     }
 
     /**
-     * Sorts the cities, then the contacts inside each city. It reads the field directly, so the
-     * list must have been set or created through the getter first.
+     * Sorts the cities, then the contacts inside each city.
      */
     public void sort() {
-        Collections.sort(citiesList);
-        for (ContactCityDto city : citiesList) {
+        Collections.sort(getCitiesList());
+        for (ContactCityDto city : getCitiesList()) {
             city.sort();
         }
     }
@@ -67,7 +66,7 @@ public class ContactCategoryDto extends ContactListItem implements Parcelable, C
             if (me < other) return -1;
             if (me > other) return +1;
         }
-        return 0;
+        return this.id.length() - another.id.length();
     }
 
     @Override

@@ -42,11 +42,10 @@ public class ContactCityDto extends ContactListItem implements Parcelable, Compa
     }
 
     /**
-     * Sorts contacts by their compareTo. The list must already exist, because the field is read
-     * directly.
+     * Sorts contacts by their compareTo.
      */
     public void sort() {
-        Collections.sort(contactList);
+        Collections.sort(getContactList());
     }
 
     /**
@@ -60,7 +59,7 @@ public class ContactCityDto extends ContactListItem implements Parcelable, Compa
             if (me < other) return -1;
             if (me > other) return +1;
         }
-        return 0;
+        return this.id.length() - another.id.length();
     }
 
     @Override

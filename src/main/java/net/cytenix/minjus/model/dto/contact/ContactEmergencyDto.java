@@ -52,7 +52,7 @@ public class ContactEmergencyDto implements Parcelable, Comparable<ContactEmerge
             if (me < other) return -1;
             if (me > other) return +1;
         }
-        return 0;
+        return this.title.length() - another.title.length();
     }
 
     @Override

@@ -33,11 +33,10 @@ public class ContactsDto implements Parcelable {
 
     /**
      * Sorts the whole tree: categories, then the cities of each, then the contacts of each city.
-     * Every list on the way must already exist.
      */
     public void sort() {
-        Collections.sort(categoryList);
-        for (ContactCategoryDto cat : categoryList) {
+        Collections.sort(getCategoryList());
+        for (ContactCategoryDto cat : getCategoryList()) {
             cat.sort();
         }
     }

@@ -42,10 +42,10 @@ public class EmergencysDto implements Parcelable {
     }
 
     /**
-     * Sorts by title. The list must already exist, because the field is read directly.
+     * Sorts by title.
      */
     public void sort() {
-        Collections.sort(emergencyList);
+        Collections.sort(getEmergenciesList());
     }
 
     @Override

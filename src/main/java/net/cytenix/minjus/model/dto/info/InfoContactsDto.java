@@ -43,11 +43,10 @@ public class InfoContactsDto implements Parcelable {
     }
 
     /**
-     * Sorts ascending by position, e.g. positions 3 and 1 give 3 - 1 = 2, so 1 comes first. Uses
-     * the field directly, so the list must already exist through setContactList or getContactList.
+     * Sorts ascending by position, e.g. positions 3 and 1 give 3 - 1 = 2, so 1 comes first.
      */
     public void sort() {
-        Collections.sort(contactList, new Comparator<InfoContactDto>() {
+        Collections.sort(getContactList(), new Comparator<InfoContactDto>() {
             @Override
             public int compare(InfoContactDto lhs, InfoContactDto rhs) {
                 return lhs.getPosition() - rhs.getPosition();
