@@ -31,6 +31,7 @@ import net.cytenix.minjus.io.parsers.InfoParser;
 import net.cytenix.minjus.io.parsers.VacancyParser;
 import net.cytenix.minjus.model.dto.contact.ContactsDto;
 import net.cytenix.minjus.ui.fragments.contacts.ContactsFragment;
+import net.cytenix.minjus.ui.fragments.contacts.EmergencyFragment;
 
 import rijksoverheid.minvenj.R;
 
@@ -91,6 +92,23 @@ public class ContactsTest extends AppTest {
         assertOrder(list, "- Alarmnummer", "- Meld Misdaad Anoniem", "- Politie, geen spoed", "- Slachtofferhulp");
         assertIn(run("tap Alarmnummer"), "title: Noodnummers", "112", "Bij spoed en levensgevaar", "[Bellen]");
         assertIn(run("tap Bellen"), "intent: android.intent.action.VIEW data=tel:112");
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+        home();
+        run("tap Contact");
+        ContactsFragment contacts = (ContactsFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_nav_fragment_container);
+        run("tap Noodnummers");
+        EmergencyFragment emergency = (EmergencyFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_nav_fragment_container);
+        run("tap Info");
+        Message offline = new Message();
+        offline.what = 4;
+        contacts.handleContactMessage(offline);
+        emergency.handleEmergencyMessage(offline);
+        assertIn(run("tap Organisatie"), "- Openbaar Ministerie");
     }
 
     @Test

@@ -145,6 +145,8 @@ public class ContactsFragment extends CustomFragment implements OnFragmentPopedL
          */
         public void handleContactMessage(Message msg) {
                 CLog.v(this.getClass().getSimpleName() + ".handleContactMessage()");
+                // A result that arrives after the fragment left its activity is dropped.
+                if (!isAdded()) return;
                 ContactsDto contacts;
                 switch (msg.what) {
                 case 0:

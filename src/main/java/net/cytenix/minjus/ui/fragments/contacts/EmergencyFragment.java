@@ -56,6 +56,8 @@ public class EmergencyFragment extends CustomFragment implements INavContacts, E
          */
         public void handleEmergencyMessage(Message msg) {
                 CLog.v(this.getClass().getSimpleName() + ".handleEmergencyMessage()");
+                // A result that arrives after the fragment left its activity is dropped.
+                if (!isAdded()) return;
 
                 switch (msg.what) {
                 case 0: {

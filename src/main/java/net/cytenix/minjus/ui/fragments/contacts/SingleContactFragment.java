@@ -199,6 +199,8 @@ public class SingleContactFragment extends CustomFragment implements
 
     public void handleContactMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleContactMessage()");
+        // A result that arrives after the fragment left its activity is dropped.
+        if (!isAdded()) return;
         // A what of 0 carries the loaded contact in its data bundle, and 4 shows the offline
         // dialog. Every other code is ignored.
         switch (msg.what) {

@@ -65,6 +65,8 @@ public class InfoCorpInfoFragment extends CustomFragment implements InfoCorpInfo
      */
     public void handleInfoMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleInfoMessage()");
+        // A result that arrives after the fragment left its activity is dropped.
+        if (!isAdded()) return;
 
         switch (msg.what) {
             case 0:

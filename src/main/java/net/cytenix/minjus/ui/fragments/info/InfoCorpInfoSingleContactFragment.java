@@ -188,6 +188,8 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
      */
     public void handleContactMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleContactMessage()");
+        // A result that arrives after the fragment left its activity is dropped.
+        if (!isAdded()) return;
         switch (msg.what) {
             case 0:
                 contact = msg.getData().getParcelable(InfoContactsDto.INTENT_ID);

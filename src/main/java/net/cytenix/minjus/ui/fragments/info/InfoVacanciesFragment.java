@@ -68,6 +68,8 @@ public class InfoVacanciesFragment extends CustomFragment implements InfoVacancy
 	 */
 	public void handleVacancyMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleVacancyMessage()");
+		// A result that arrives after the fragment left its activity is dropped.
+		if (!isAdded()) return;
 		switch (msg.what) {
 			case 0:
 				vacancies = (InfoVacanciesDto) msg.getData().getParcelable(InfoVacanciesDto.INTENT_ID);
