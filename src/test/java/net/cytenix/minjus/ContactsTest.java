@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -72,6 +74,8 @@ public class ContactsTest extends AppTest {
         // One city with two contacts: the city's contacts show at once, with the map item.
         String loket = run("back", "tap Juridisch Loket");
         assertIn(loket, "Rotterdam", "- Juridisch Loket Rotterdam", "- Juridisch Loket Rotterdam-Zuid", "menu: Kaart");
+        // The fast-scroll index leads a letter to its first row.
+        assertEquals(0, ((SectionIndexer) ((ListView) host.top().findViewById(R.id.fragment_contacts_list)).getAdapter()).getPositionForSection(0));
         assertIn(run("tap Kaart", "deny"), "== ContactsMapActivity ==", "Juridisch Loket Rotterdam-Zuid");
         run("back");
         ContactsFragment contacts = (ContactsFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()

@@ -77,9 +77,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Maps each upper-cased first letter to an item index. Later items overwrite earlier ones, so
-     * each letter ends up at its last position. For example, "Apple", "avocado", "Bean" gives A→1
-     * and B→2.
+     * Maps each upper-cased first letter to the index of its first item. For example, "Apple",
+     * "avocado", "Bean" gives A→0 and B→2.
      */
     public void createSections(List<? extends ContactListItem> _items) {
         alphaIndexer = new HashMap<String, Integer>();
@@ -91,7 +90,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
             // occur when sorting
             // strings with characters in different cases
             ch = ch.toUpperCase(Locale.ENGLISH);
-            alphaIndexer.put(ch, x);
+            if (!alphaIndexer.containsKey(ch)) alphaIndexer.put(ch, x);
 
         }
 

@@ -28,9 +28,8 @@ public class ContactsAdapter extends BaseAdapter {
 	private Location here;
 	private String distance;
 	/**
-	 * Orders contacts by distance from `here` in metres. The difference is truncated to int, so
-	 * contacts less than 1 m apart compare equal: 10.4 and 10.9 give (int)(-0.5) = 0. A
-	 * NumberFormatException also counts the pair as equal.
+	 * Orders contacts by distance from `here` in metres. A NumberFormatException counts the pair
+	 * as equal.
 	 */
 	private Comparator<BaseContactDto> distanceComparator = new Comparator<BaseContactDto>() {
 		@Override
@@ -47,7 +46,7 @@ public class ContactsAdapter extends BaseAdapter {
 				float lhsResults[] = new float[3];
 				Location.distanceBetween(here.getLatitude(), here.getLongitude(), rhs.getLatitude(), rhs.getLongitude(), rhsResults);
 				Location.distanceBetween(here.getLatitude(), here.getLongitude(), lhs.getLatitude(), lhs.getLongitude(), lhsResults);
-				return (int)(lhsResults[0] - rhsResults[0]);
+				return Float.compare(lhsResults[0], rhsResults[0]);
 			} catch (NumberFormatException NFE) {
 				return 0;
 			}

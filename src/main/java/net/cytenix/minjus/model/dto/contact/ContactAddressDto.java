@@ -31,7 +31,7 @@ public class ContactAddressDto implements Parcelable {
             hide = false;
         }
 
-        if (sb.length() > 0) sb.append(NEWLINE);
+        if (sb.length() > 0 && (postCode != null && postCode.length() > 0 || city != null && city.length() > 0)) sb.append(NEWLINE);
 
         if (postCode != null && postCode.length() > 0) {
             sb.append(postCode);
@@ -42,7 +42,7 @@ public class ContactAddressDto implements Parcelable {
         if (hide) return "";
 
         if (city != null && city.length() > 0) {
-            if (sb.length() <= 0) {
+            if (sb.length() <= 0 || sb.charAt(sb.length() - 1) == '\n') {
                 sb.append(city);
             } else {
                 sb.append(", " + city);
