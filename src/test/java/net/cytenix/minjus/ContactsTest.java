@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -31,6 +33,7 @@ import net.cytenix.minjus.io.parsers.InfoParser;
 import net.cytenix.minjus.io.parsers.VacancyParser;
 import net.cytenix.minjus.model.dto.contact.ContactsDto;
 import net.cytenix.minjus.ui.fragments.contacts.ContactsFragment;
+import net.cytenix.minjus.ui.fragments.contacts.EmergencyFragment;
 
 import rijksoverheid.minvenj.R;
 
@@ -71,6 +74,8 @@ public class ContactsTest extends AppTest {
         // One city with two contacts: the city's contacts show at once, with the map item.
         String loket = run("back", "tap Juridisch Loket");
         assertIn(loket, "Rotterdam", "- Juridisch Loket Rotterdam", "- Juridisch Loket Rotterdam-Zuid", "menu: Kaart");
+        // The fast-scroll index leads a letter to its first row.
+        assertEquals(0, ((SectionIndexer) ((ListView) host.top().findViewById(R.id.fragment_contacts_list)).getAdapter()).getPositionForSection(0));
         assertIn(run("tap Kaart", "deny"), "== ContactsMapActivity ==", "Juridisch Loket Rotterdam-Zuid");
         run("back");
         ContactsFragment contacts = (ContactsFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
@@ -91,6 +96,23 @@ public class ContactsTest extends AppTest {
         assertOrder(list, "- Alarmnummer", "- Meld Misdaad Anoniem", "- Politie, geen spoed", "- Slachtofferhulp");
         assertIn(run("tap Alarmnummer"), "title: Noodnummers", "112", "Bij spoed en levensgevaar", "[Bellen]");
         assertIn(run("tap Bellen"), "intent: android.intent.action.VIEW data=tel:112");
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+        home();
+        run("tap Contact");
+        ContactsFragment contacts = (ContactsFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_nav_fragment_container);
+        run("tap Noodnummers");
+        EmergencyFragment emergency = (EmergencyFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_nav_fragment_container);
+        run("tap Info");
+        Message offline = new Message();
+        offline.what = 4;
+        contacts.handleContactMessage(offline);
+        emergency.handleEmergencyMessage(offline);
+        assertIn(run("tap Organisatie"), "- Openbaar Ministerie");
     }
 
     @Test
@@ -115,9 +137,12 @@ public class ContactsTest extends AppTest {
         assertIn(run("deny"), "toast: Locatie niet beschikbaar");
         run("location 52.1 4.3", "tap Route");
         assertIn(run("allow"), "data=http://maps.google.com/maps?saddr=52.100000,4.300000&daddr=52.086600,4.324500");
+        // Once granted, the route and the map ask no more.
+        String again = run("tap Route");
+        assertIn(again, "saddr=52.100000,4.300000");
         String map = run("tap Kaart");
         assertIn(map, "== ContactsMapActivity ==", "Rechtbank Den Haag");
-        assertFalse(map, map.contains("Kantongerecht") || map.contains("menu: Lijst"));
+        assertFalse(again + map, (again + map).contains("permission request") || map.contains("Kantongerecht") || map.contains("menu: Lijst"));
     }
 
     @Test
@@ -213,13 +238,18 @@ public class ContactsTest extends AppTest {
         String address = "{'adres':'a','postCode':'p','plaats':'x'}";
         String contact = "{'bezoekadres':" + address + ",'postadres':" + address + ",'telefoon':'1','fax':'','email':'','contactUrl':'','lat':'52','long':'4'}";
         ContactsDto contacts = new ContactParser(c, null, false).parse(json("{'Zee':{'B':[{'n':" + contact + "}],'A':[{'m':" + contact
-                + "}],'Leeg':[]},'Berg':{'C':[{'o':" + contact + ",'k':" + contact + "}]}}"));
+                + "}],'Leeg':[]},'Berg':{'C':[{'ko':" + contact + ",'k':" + contact + "}]}}"));
         assertEquals("Berg", contacts.getCategoryList().get(0).getId());
         assertEquals(2, contacts.getCategoryList().get(1).getCitiesList().size()); // the empty city is left out
         assertEquals("A", contacts.getCategoryList().get(1).getCitiesList().get(0).getId());
         assertEquals("k", contacts.getCategoryList().get(0).getCitiesList().get(0).getContactList().get(0).getContactId());
         assertNull(new ContactParser(c, null, false).parse(json("{'Zee':{'B':[{'n':{'bezoekadres':" + address + "}}]}}")));
         assertNull(new ContactParser(c, null, false).parse(json("<html>fout</html>")));
+        // A category without cities, a city without contacts and an empty list are empty, not an error.
+        assertEquals(0, new ContactParser(c, null, false).parse(json("{'Leeg':{'X':[]}}")).getCategoryList().get(0).getCitiesList().size());
+        assertEquals(0, new ContactParser(c, null, false).parse(json("{'Leeg':{'X':[{}]}}")).getCategoryList().get(0).getCitiesList().get(0)
+                .getContactList().size());
+        assertEquals(0, new EmergencyParser(c, null).parse(json("[]")).size());
 
         assertEquals("A", new EmergencyParser(c, null).parse(json("[{'title':'B','telefoon':'2','description':''},"
                 + "{'title':'A','telefoon':'1','description':''}]")).get(0).getTitle());
@@ -228,7 +258,7 @@ public class ContactsTest extends AppTest {
         String org = "'bezoekadres':" + address + ",'postadres':" + address + ",'telefoon':'','fax':'','email':'','website1':'','website2':'','extra':[],'lat':'52','long':'4'";
         assertEquals("eerste", new InfoParser(c, null, false).parse(json("{'tweede':{'description':'',"
                 + org + ",'position':2},'eerste':{'description':''," + org + ",'position':1}}")).get(0).getContactId());
-        assertNull(new InfoParser(c, null, false).parse(json("{'x':{'description':''," + org + ",'position':'hoog'}}")));
+        assertEquals("x", new InfoParser(c, null, false).parse(json("{'x':{'description':''," + org + ",'position':'hoog'}}")).get(0).getContactId());
 
         assertEquals("Zuid", new VacancyParser(c, null).parse(json("{'Zuid':[],'Noord':[{'code':'1','name':'n'}]}")).getOrganization(0));
         assertNull(new VacancyParser(c, null).parse(json("{'Noord':[{'name':'n'}]}")));

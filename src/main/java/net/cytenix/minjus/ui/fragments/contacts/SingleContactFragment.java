@@ -175,7 +175,7 @@ public class SingleContactFragment extends CustomFragment implements
             CLog.v(getClass().getSimpleName() + ".onClick() route clicked");
             // Only this branch leads to requestLocationPermission(); the other goes straight to
             // requestLocation().
-            if (LocationProvider.hasLocationPermission(getContext())) {
+            if (!LocationProvider.hasLocationPermission(getContext())) {
                 requestLocationPermission();
             } else {
                 requestLocation();
@@ -199,6 +199,8 @@ public class SingleContactFragment extends CustomFragment implements
 
     public void handleContactMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleContactMessage()");
+        // A result that arrives after the fragment left its activity is dropped.
+        if (!isAdded()) return;
         // A what of 0 carries the loaded contact in its data bundle, and 4 shows the offline
         // dialog. Every other code is ignored.
         switch (msg.what) {

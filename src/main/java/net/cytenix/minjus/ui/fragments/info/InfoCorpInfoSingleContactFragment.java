@@ -174,7 +174,7 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
                 break;
             case R.id.fragment_contacts_single_contact_route_button:
                 CLog.v(getClass().getSimpleName() + ".onClick() route clicked");
-                if (LocationProvider.hasLocationPermission(getContext())) {
+                if (!LocationProvider.hasLocationPermission(getContext())) {
                     requestLocationPermission();
                 } else {
                     requestLocation();
@@ -188,6 +188,8 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
      */
     public void handleContactMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleContactMessage()");
+        // A result that arrives after the fragment left its activity is dropped.
+        if (!isAdded()) return;
         switch (msg.what) {
             case 0:
                 contact = msg.getData().getParcelable(InfoContactsDto.INTENT_ID);
