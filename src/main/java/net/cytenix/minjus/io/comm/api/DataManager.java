@@ -257,13 +257,13 @@ public class DataManager
                         // Add it to the list.
                         socialMediaDataResult.add(socialMediaDTO);
                     }
-                    // Reached only when every entry parsed. After a JSONException neither callback
-                    // method is called, so the caller hears nothing.
+                    // Reached only when every entry parsed. After a JSONException the caller gets
+                    // onSocialMediaDataFailed instead.
                     pCallback.onSocialMediaDataRecieved(socialMediaDataResult);
                 }
                 catch (JSONException e)
                 {
-                    // Do nothing, return
+                    pCallback.onSocialMediaDataFailed();
                 }
             }
         }, new Response.ErrorListener()
@@ -279,8 +279,8 @@ public class DataManager
     }
 
     /**
-     * Loads the top-5 lists for the social tree ids in pIds. This method calls
-     * onSocialMediaTop5Recieved only. Failures produce no callback at all.
+     * Loads the top-5 lists for the social tree ids in pIds. A request or parse failure calls
+     * onSocialMediaDataFailed.
      */
     public void getSocialMediaTop5(final SocialMediaTop5Data pCallback, final String pIds)
     {
@@ -292,8 +292,8 @@ public class DataManager
                 try
                 {
                     // The response is positional: index 0 is Twitter, 1 LinkedIn groups, 2
-                    // LinkedIn persons, 3 Facebook. Fewer than four elements throws, and no
-                    // callback fires.
+                    // LinkedIn persons, 3 Facebook. Fewer than four elements throws, and the
+                    // failure callback fires.
                     JSONObject twitterData = response.getJSONObject(0);
                     JSONObject linkedInGroupsData = response.getJSONObject(1);
                     JSONObject linkedInData = response.getJSONObject(2);
@@ -347,16 +347,15 @@ public class DataManager
                 }
                 catch (JSONException e)
                 {
-                    // Do nothing, return
+                    pCallback.onSocialMediaDataFailed();
                 }
             }
         }, new Response.ErrorListener()
         {
-            // Request errors are dropped here, and the caller receives no callback.
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                // Do nothing, return
+                pCallback.onSocialMediaDataFailed();
             }
         });
 

@@ -236,7 +236,7 @@ public class SocialMediaFromMinVenjFragment extends CustomFragment implements Da
                             mFirstItemSelected = true;
                             // The tree loads asynchronously and the result arrives in
                             // onSocialTreeDataRecieved. The flag is set before the reply, so later
-                            // clicks already take the tree branches.
+                            // clicks already take the tree branches; a failure clears it again.
                             DataManager.getInstance(getActivity()).getSocialTreeData(SocialMediaFromMinVenjFragment.this);
                             break;
                         case 1:
@@ -320,6 +320,8 @@ public class SocialMediaFromMinVenjFragment extends CustomFragment implements Da
 
     @Override
     public void onSocialTreeDataRecieved(ArrayList<SocialTreeDto> socialTreeData) {
+        // A reply that arrives after the fragment has been detached is dropped.
+        if(getActivity() == null) return;
         rootElements.clear();
         rootElements.add(getString(R.string.fragment_social_media_thema));
         // Both fields point to the same list; see the level-1 click branch.
@@ -330,7 +332,11 @@ public class SocialMediaFromMinVenjFragment extends CustomFragment implements Da
 
     @Override
     public void onSocialTreeDataFailed() {
-
+        // The five root entries respond to taps again.
+        mFirstItemSelected = false;
+        if(getActivity() != null) {
+            onShowDialogMessage(null, getString(R.string.err_request_error));
+        }
     }
 
     @Override

@@ -39,8 +39,8 @@ public class SocialMediaTop100Fragment extends CustomFragment implements DataMan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_socialmedia_main, container, false);
         listView = (ListView) view.findViewById(R.id.fragment_socialmedia_main);
-        // The loading indicator stays until the data arrives, or until the parent's fragmentPoped
-        // removes it.
+        // The loading indicator stays until the data or a failure arrives, or until the parent's
+        // fragmentPoped removes it.
         addLoading();
         return view;
     }
@@ -68,7 +68,10 @@ public class SocialMediaTop100Fragment extends CustomFragment implements DataMan
 
     @Override
     public void onSocialMediaDataFailed() {
-
+        if (getActivity()!=null){
+            removeLoading();
+            onShowDialogMessage(null, getString(R.string.err_request_error));
+        }
     }
 
     @Override

@@ -41,7 +41,8 @@ public class SocialMediaTop5Fragment extends CustomFragment implements DataManag
         listView = (ListView) v.findViewById(R.id.fragment_socialmedia_main);
         adapter = new SocialMediaTop5Adapter(getActivity(), R.layout.list_item_social_media_top5_header);
 
-        // The loading indicator stays until onSocialMediaTop5Recieved removes it.
+        // The loading indicator stays until onSocialMediaTop5Recieved or onSocialMediaDataFailed
+        // removes it.
         addLoading();
 
         return v;
@@ -78,7 +79,10 @@ public class SocialMediaTop5Fragment extends CustomFragment implements DataManag
 
     @Override
     public void onSocialMediaDataFailed() {
-
+        if(getActivity() != null) {
+            removeLoading();
+            onShowDialogMessage(null, getString(R.string.err_request_error));
+        }
     }
 
     @Override
