@@ -102,7 +102,9 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 				CLog.e(getClass().getSimpleName() + ".handleCampaignMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
 			case 4:
-				onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
+				// An offline reply can arrive after the fragment has been detached.
+				if (getActivity() != null)
+					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
 			default:
 				break;
 		}

@@ -45,6 +45,10 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	private boolean needToRefreshOnPopup;
 	private TextView empty;
 	private ImageButton settings;
+	/**
+	 * The filters' auto-open timer, cancelled in onDestroyView.
+	 */
+	private CountDownTimer count;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +77,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 
 			// Interval and duration are both 2000 ms, so onTick does no work and onFinish runs
 			// once, two seconds after start.
-			CountDownTimer count = new CountDownTimer(2000, 2000) {
+			count = new CountDownTimer(2000, 2000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -94,6 +98,16 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void onResume() {
 		super.onResume();
         setToolbarTitle(R.string.fragment_news_section_news);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Once this list is left or covered the filters do not open by themselves; onCreateView
+		// starts the timer again.
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -159,7 +173,9 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
 			case 4:
-				onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
+				// An offline reply can arrive after the fragment has been detached.
+				if (getActivity() != null)
+					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
 			default:
 				break;
 		}
@@ -201,7 +217,9 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
 			case 4:
-				onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
+				// An offline reply can arrive after the fragment has been detached.
+				if (getActivity() != null)
+					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
 			default:
 				break;
 		}

@@ -205,9 +205,12 @@ public class NewsSettingsFragment extends CustomFragment
                 CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
                 break;
 
-            // NO Internet
+            // NO Internet; like case 0, skipped once detached.
             case 4:
-                onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
+                if (getActivity() != null)
+                {
+                    onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
+                }
                 break;
 
         }

@@ -112,6 +112,10 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
      * set.
      */
     private boolean requestingToken = false;
+    /**
+     * The filters' first-visit timer, cancelled in onDestroyView.
+     */
+    private CountDownTimer filtersTimer;
 
 
     @Override
@@ -142,7 +146,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         //Ask for social filters
         if(Utils.getPrefs(getActivity()).getBoolean("PREFS_SOCIAL_FILTER_WARNING", true))
         {
-            new CountDownTimer(2000, 2000)
+            filtersTimer = new CountDownTimer(2000, 2000)
             {
 
                 @Override
@@ -206,6 +210,17 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
 
 
+    @Override
+    public void onDestroyView()
+    {
+        // Once this timeline is left or covered the filters do not open by themselves;
+        // onCreateView starts the timer again.
+        if(filtersTimer != null) { filtersTimer.cancel(); }
+        super.onDestroyView();
+    }
+
+
+
     /**
      * handleFacebookTokenMessage
      *
@@ -214,6 +229,8 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
     public void handleFacebookTokenMessage(Message msg)
     {
         CLog.v(getClass().getSimpleName() + ".handleSourcesMessage()");
+        // A reply that arrives after the fragment has been detached is dropped.
+        if(getActivity() == null) { return; }
         // This must be cleared before useFacebookToken runs, because that method requests nothing
         // while the flag is set.
         requestingToken = false;
@@ -295,6 +312,8 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
     public void handleSourcesMessage(Message msg)
     {
         CLog.v(getClass().getSimpleName() + ".handleSourcesMessage()");
+        // A reply that arrives after the fragment has been detached is dropped.
+        if(getActivity() == null) { return; }
 
         switch (msg.what)
         {
@@ -395,6 +414,8 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
     {
 
         CLog.v(getClass().getSimpleName() + ".handleTimelineMessage()");
+        // A reply that arrives after the fragment has been detached is dropped.
+        if(getActivity() == null) { return; }
         // Every reply, success or failure, marks Facebook as done.
         facebookDone = true;
 
@@ -423,9 +444,9 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                     }
                 }
 
-                // The empty text is decided only once Twitter has also replied, based on the
-                // merged item count.
-                if (twitterDone && hasTwitterSource)
+                // The empty text is decided only once Twitter has also replied (or has no
+                // enabled source), based on the merged item count.
+                if (twitterDone)
                 {
                     if ((mAdapter != null && mAdapter.getCount() > 0))
                         empty.setVisibility(View.GONE);
@@ -443,11 +464,13 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
 
             // The token was rejected during the feed request. A new token is requested, and its
-            // reply requests the feeds again.
+            // reply requests the feeds again. The other feeds rejected meanwhile wait for that
+            // same token.
             case 1:
 
-                if(getApp() != null)
+                if(getApp() != null && !requestingToken)
                 {
+                    requestingToken = true;
                     getApp().setFacebookToken(null);
                     NewsManager.getFacebookToken(getActivity(), facebookTokenHandler);
                 }
@@ -477,6 +500,8 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
     {
 
         CLog.v(getClass().getSimpleName() + ".handleTimelineMessage()");
+        // A reply that arrives after the fragment has been detached is dropped.
+        if(getActivity() == null) { return; }
         twitterDone = true;
 
         //Only remove loading if facebook is done too or does not have any sources set.
@@ -504,7 +529,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                     }
                 }
 
-                if (facebookDone && hasFacebookSource)
+                if (facebookDone)
                 {
                     if ((mAdapter != null && mAdapter.getCount() > 0))
                         empty.setVisibility(View.GONE);
