@@ -26,12 +26,12 @@ public class NewsDto implements Parcelable {
 
     /**
      * Appends items from the other list that are not already present, as judged by NewDto.equals,
-     * keeping their order. If this list was never created, every item is skipped. A null argument
+     * keeping their order. If this list was never created, it is created first. A null argument
      * throws.
      */
     public void addAll(NewsDto _news) {
         for (NewDto item : _news.getNewsList()) {
-            if (newsList == null || newsList.contains(item)) {
+            if (getNewsList().contains(item)) {
                 continue;
             }
             newsList.add(item);

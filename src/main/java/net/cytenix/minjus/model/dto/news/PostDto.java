@@ -202,9 +202,8 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
 
     @Override
     public int compareTo(PostDto another) {
-        // Newer dates sort first. It never returns 0, so equal dates compare as 1 in both
-        // directions.
-        return internalDate > another.getInternalDate() ? -1 : 1;
+        // Newer dates sort first; equal dates compare as 0.
+        return another.getInternalDate().compareTo(internalDate);
     }
 
     @Override

@@ -113,10 +113,10 @@ public class SocialMediaSourcesDto implements Parcelable{
 
     protected SocialMediaSourcesDto(Parcel in) {
 
-        List<String> twitterKeysList = in.readArrayList(String.class.getClassLoader());
-        List<String> twitterValuesList = in.readArrayList(String.class.getClassLoader());
-        List<String> facebookKeysList = in.readArrayList(String.class.getClassLoader());
-        List<String> facebookValuesList = in.readArrayList(String.class.getClassLoader());
+        List<String> twitterKeysList = in.createStringArrayList();
+        List<String> twitterValuesList = in.createStringArrayList();
+        List<String> facebookKeysList = in.createStringArrayList();
+        List<String> facebookValuesList = in.createStringArrayList();
 
         // The keys list drives the loop, so each values list needs at least as many entries. Keys
         // already carry their suffix and are not suffixed again.
