@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
-import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +86,9 @@ public class CampaignsAdapter extends BaseAdapter {
 
         holder.body.setText(Html.fromHtml(getItems().get(position).getBody()));
         // LinkMovementMethod is what makes the link spans produced by Html.fromHtml respond to
-        // taps.
+        // taps. No auto-link mask: on a reused row it would replace those spans at setText.
         holder.body.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.body.setAutoLinkMask(Linkify.WEB_URLS);
+        holder.body.setAutoLinkMask(0);
         holder.body.setLinksClickable(true);
         // A null or empty url hides the button. The other branch sets it visible again, since rows
         // are recycled.
@@ -125,6 +124,8 @@ public class CampaignsAdapter extends BaseAdapter {
             // After prefixing, only a null thumbnail can fail this check.
             if (imageUrl == null || imageUrl.length() <= 0 || !imageUrl.startsWith("http")) {
                 CLog.e(getClass().getSimpleName() + "initItemLayout() Houston, we've got a prob");
+                // A reused row may still show the play button of another campaign.
+                holder.playButton.setVisibility(View.GONE);
             } else {
                 holder.image.setVisibility(View.INVISIBLE);
                 ImageDownloadService.downloadImage(imageUrl, holder.image, null, context, runOnUiHandler);

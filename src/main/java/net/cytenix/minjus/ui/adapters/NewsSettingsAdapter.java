@@ -41,7 +41,8 @@ public class NewsSettingsAdapter extends BaseAdapter {
      * themselves.
      */
     public void setItems(final NewsSourcesDto source) {
-        this.sources = source;
+        // A null list becomes an empty dto, as in the constructor.
+        this.sources = source != null ? source : new NewsSourcesDto();
     }
 
     @Override
