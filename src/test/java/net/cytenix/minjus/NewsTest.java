@@ -3,11 +3,16 @@ package net.cytenix.minjus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,10 +24,14 @@ import net.cytenix.minjus.model.dto.news.CampaignsDto;
 import net.cytenix.minjus.model.dto.news.NewDto;
 import net.cytenix.minjus.model.dto.news.NewsDto;
 import net.cytenix.minjus.ui.adapters.NewsAdapter;
+import net.cytenix.minjus.ui.fragments.news.NewsSettingsFragment;
 import net.cytenix.minjus.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import rijksoverheid.minvenj.R;
 
 /** Issue 5: the news jobs from the news home, against the stand-in server. */
 public class NewsTest extends AppTest {
@@ -74,12 +83,30 @@ public class NewsTest extends AppTest {
     }
 
     @Test
+    public void filtersOpenedAtOnceOpenOnlyOnceAndALateOfflineReplyIsDropped() throws Exception {
+        home();
+        host.top().findViewById(R.id.fragment_news_persnews_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the list is shown; the filters would open by themselves in 2 s
+        FragmentManager fragments = ((FragmentActivity) host.top()).getSupportFragmentManager();
+        fragments.findFragmentById(R.id.activity_main_nav_fragment_container).onOptionsItemSelected(new RoboMenuItem(R.id.item_filters));
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsSettingsFragment filters = (NewsSettingsFragment) fragments.findFragmentById(R.id.activity_main_nav_fragment_container);
+        String list = run("tap OK", "back");
+        assertTrue(list, list.contains("title: Nieuws\n"));
+        Message offline = new Message();
+        offline.what = 4;
+        filters.handleNewsSettingsMessage(offline); // the sources request of the closed filters screen reports offline
+    }
+
+    @Test
     public void campaignsShowBodyLinksMoreAndYouTube() throws Exception {
         home();
         String campaigns = run("tap Campagnes");
         assertTrue(campaigns, campaigns.contains("title: Campagnes")
                 && campaigns.contains("- Stop huiselijk geweld | [Video afspelen] | Huiselijk geweld komt vaker voor dan u denkt. Praat erover en zoek hulp via rijksoverheid.nl. | [Meer informatie]"));
         assertTrue(run("tap Meer informatie").contains("intent: android.intent.action.VIEW data=https://www.rijksoverheid.nl/onderwerpen/huiselijk-geweld"));
+        ListView list = host.top().findViewById(R.id.fragment_news_campaigns_listview);
+        list.getAdapter().getView(0, list.getChildAt(0), list); // the row bound again, as a reused row is
         assertTrue(run("tap rijksoverheid.nl").contains("intent: android.intent.action.VIEW data=https://www.rijksoverheid.nl "));
         assertTrue(run("tap Video afspelen").contains("intent: android.intent.action.VIEW data=https://www.youtube.com/watch?v=StandIn0001"));
         String more = run("scroll", "scroll"); // no url: no more button; no video: no play button
@@ -128,6 +155,9 @@ public class NewsTest extends AppTest {
         adapter.setItems(news("x")); // a reload starts over at batch 1
         adapter.getView(0, null, parent);
         assertEquals(List.of(1, 2, 1), asked);
+        NewsDto merged = new NewsDto(); // its list not made yet
+        merged.addAll(news("a", "b"));
+        assertEquals(2, merged.size());
     }
 
     @Test

@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.cytenix.minjus.io.parsers.SocialMediaFacebookFeedParser;
 import net.cytenix.minjus.io.parsers.SocialMediaFacebookTokenParser;
 import net.cytenix.minjus.io.parsers.SocialMediaSourcesParser;
+import net.cytenix.minjus.model.dto.news.PostDto;
 import net.cytenix.minjus.model.dto.news.SocialMediaSourcesDto;
 import net.cytenix.minjus.model.dto.news.SocialTimeLineDto;
+import net.cytenix.minjus.ui.adapters.SocialAdapter;
+import net.cytenix.minjus.ui.fragments.news.SocialMediaAboutMinVenjFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +77,28 @@ public class SocialTest extends AppTest {
         assertFalse(all, all.contains("aan een andere pagina")); // a Facebook post to another page
         String more = run("tap Lees meer");
         assertTrue(more, more.contains("- meer begeleiding voor nabestaanden | Minder"));
+    }
+
+    @Test
+    public void postsOfTheSameTimeSortNewestFirst() {
+        ArrayList<PostDto> posts = new ArrayList<>();
+        for (int i = 0; i < 32; i++) { // two accounts that post at the same two moments
+            posts.add(new PostDto("JenV_Actueel", "" + i, "JenV", "Bericht " + i, i % 2 * 60000L, "01-03-2026", "", "", 0, false, "JenV"));
+        }
+        assertEquals(60000L, (long) ((PostDto) new SocialAdapter(null, posts).getItem(0)).getInternalDate());
+    }
+
+    @Test
+    public void aSourcesReplyAfterTheTimelineWasLeftIsDropped() throws Exception {
+        timeline();
+        SocialMediaAboutMinVenjFragment left = (SocialMediaAboutMinVenjFragment) ((FragmentActivity) host.top())
+                .getSupportFragmentManager().findFragmentById(R.id.activity_main_nav_fragment_container);
+        run("back");
+        SocialMediaSourcesDto sources = new SocialMediaSourcesDto();
+        sources.addTwitterSource("JenV", "JenV_Actueel");
+        Message reply = new Message();
+        reply.getData().putParcelable(SocialMediaSourcesDto.INTENT_ID, sources);
+        left.handleSourcesMessage(reply); // the sources arrive after the user left
     }
 
     @Test
@@ -132,6 +162,27 @@ public class SocialTest extends AppTest {
     }
 
     @Test
+    public void failedThemeTop5AndTop100RequestsSayItAndStopLoading() throws Exception {
+        home();
+        run("tap Social media", "tap Social media over", "tap Sluiten");
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector down = ProxySelector.of(new InetSocketAddress("localhost", 9)); // no connection gets through
+        try {
+            ProxySelector.setDefault(down);
+            assertTrue(run("tap Thema").contains("dialog:\n  Ophalen mislukt"));
+            ProxySelector.setDefault(direct);
+            assertTrue(run("tap OK", "tap Thema").contains("Veiligheid\nRechtspraak\n")); // the entries respond again
+            ProxySelector.setDefault(down);
+            assertTrue(run("tap Rechtspraak").contains("dialog:\n  Ophalen mislukt"));
+            assertEquals(View.GONE, host.top().findViewById(R.id.toolbar_progress).getVisibility());
+            assertTrue(run("tap OK", "back", "tap Facebook top 100").contains("dialog:\n  Ophalen mislukt"));
+            assertEquals(View.GONE, host.top().findViewById(R.id.toolbar_progress).getVisibility());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+    }
+
+    @Test
     public void parsersRejectBadSourcesFeedsAndTokens() {
         Context context = RuntimeEnvironment.getApplication();
         List<Message> got = new ArrayList<>();
@@ -142,6 +193,10 @@ public class SocialTest extends AppTest {
         SocialMediaSourcesDto dto = sources.getData().getParcelable(SocialMediaSourcesDto.INTENT_ID);
         assertEquals("BrandweerTWIT", dto.getTwitter().get(0).getKey()); // sorted by name; the unknown type left out
         assertEquals(2, dto.getTwitter().size());
+        Parcel parcel = Parcel.obtain(); // as when restored from a saved state
+        dto.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("AmbulanceFB", SocialMediaSourcesDto.CREATOR.createFromParcel(parcel).getFacebook().get(0).getKey());
         assertEquals("777", dto.getFacebook().get(0).getId()); // the Graph path is the page's user id
         assertEquals(2, reply(new SocialMediaSourcesParser(context, handler), 200, "[{\"id\":\"1\",\"name\":\"Zonder type\",\"user\":\"x\"}]", got).what);
 
