@@ -211,19 +211,19 @@ public class TopicsTest extends AppTest {
         Activity activity = host.top();
         String topic = "{\"name\":\"%s\",\"description\":\"d\",\"src\":\"\",\"button\":[],\"actueel\":[],\"endpoint\":\"\"}";
         new TopicsParser(activity, handler, false).processIncomingData(bytes("[" + String.format(topic, "b") + ","
-                + String.format(topic, "Z") + "," + String.format(topic, "a") + "]"), 200);
+                + String.format(topic, "Z") + "," + String.format(topic, "ab") + "," + String.format(topic, "a") + "]"), 200);
         new TopicsParser(activity, handler, false).processIncomingData(bytes("[" + String.format(topic, "a") + ",{\"name\":\"x\"}]"), 200);
-        new TopicsEndpointParser(activity, handler).processIncomingData(bytes("{\"2\":{\"name\":\"Overig\",\"children\":[]},"
+        new TopicsEndpointParser(activity, handler).processIncomingData(bytes("{\"3\":{\"name\":\"Overige\"},\"2\":{\"name\":\"Overig\",\"children\":[]},"
                 + "\"1\":{\"name\":\"Verkeer\",\"children\":{\"9\":{\"name\":\"Zz\"},\"8\":{\"name\":\"Aa\"}}}}"), 200);
         shadowOf(Looper.getMainLooper()).idle();
 
         List<TopicDto> sorted = ((TopicsDto) got.get(0).getData().getParcelable(TopicsDto.INTENT_ID)).getTopicsList();
-        assertEquals("Z a b", sorted.get(0).getName() + " " + sorted.get(1).getName() + " " + sorted.get(2).getName());
+        assertEquals("Z a ab b", sorted.get(0).getName() + " " + sorted.get(1).getName() + " " + sorted.get(2).getName() + " " + sorted.get(3).getName());
         assertEquals("one invalid topic fails the list", 2, got.get(1).what);
         List<TopicEndpointDto> tree = ((TopicsEndpointDto) got.get(2).getData().getParcelable(TopicsEndpointDto.INTENT_ID)).getTopicsList();
-        assertEquals("Overig", tree.get(0).getName());
+        assertEquals("Overig Overige", tree.get(0).getName() + " " + tree.get(1).getName()); // a name before its extension
         assertTrue(tree.get(0).getChildrenList() == null || tree.get(0).getChildrenList().isEmpty());
-        assertEquals("Zz", tree.get(1).getChildrenList().get(0).getName());
+        assertEquals("Zz", tree.get(2).getChildrenList().get(0).getName());
     }
 
     private static byte[] bytes(String text) {

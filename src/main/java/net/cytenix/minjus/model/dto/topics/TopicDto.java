@@ -158,8 +158,8 @@ public class TopicDto implements Parcelable, Comparable<TopicDto> {
     }
 
     /**
-     * Compares names character by character over the shorter length only, so "Rec" and "Recht"
-     * compare as 0. Both names must be non-null.
+     * Compares names character by character; when one name is the start of the other, the shorter
+     * comes first, so "Rec" sorts before "Recht". Both names must be non-null.
      */
     @Override
     public int compareTo(TopicDto another) {
@@ -174,7 +174,7 @@ public class TopicDto implements Parcelable, Comparable<TopicDto> {
                 return 1;
             }
         }
-        return 0;
+        return this.name.length() - another.name.length();
     }
 
     @Override

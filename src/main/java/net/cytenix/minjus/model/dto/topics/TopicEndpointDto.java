@@ -48,8 +48,8 @@ public class TopicEndpointDto implements Parcelable, Comparable<TopicEndpointDto
     }
 
     /**
-     * Same rule as TopicDto: only the shared prefix of the names is compared, so a name and its
-     * extension compare as 0.
+     * Same rule as TopicDto: names are compared character by character, and a name sorts before
+     * its extension.
      */
     @Override
     public int compareTo(TopicEndpointDto another) {
@@ -64,7 +64,7 @@ public class TopicEndpointDto implements Parcelable, Comparable<TopicEndpointDto
                 return 1;
             }
         }
-        return 0;
+        return this.name.length() - another.name.length();
     }
 
     @Override
