@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import net.cytenix.minjus.ui.activities.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import rijksoverheid.minvenj.R;
 
@@ -183,6 +185,23 @@ public class TopicsTest extends AppTest {
         })).processIncomingData(bytes("{\"error\":\"kapot\"}"), 500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Er ging iets mis bij het zoeken", ((TextView) view(R.id.emptyList)).getText().toString());
+    }
+
+    @Test
+    public void searchShowsOnlyTheLastText() throws Exception {
+        home();
+        run("tap Zoeken");
+        EditText field = view(R.id.searchText);
+        ListView list = view(R.id.resultsListView);
+        field.setText("boete");
+        run("type bo"); // within the delay
+        assertEquals(0, list.getCount());
+        field.setText("boete");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (int i = 0; i < 1000 && looper.isIdle(); i++) Thread.sleep(10); // its reply waits on the main thread
+        run("type voor");
+        assertEquals("no late reply for boete", 10, list.getCount());
     }
 
     @Test

@@ -55,6 +55,10 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 
 	private Timer timer;
 	private TimerTask timerTask;
+	/**
+	 * Counts the resets, so that a reply for a search made before the last reset is dropped.
+	 */
+	private int searchCount;
 
 	@Override
 	public void onCreate( Bundle savedInstanceState )
@@ -234,7 +238,22 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 		if ( timerTask != null )
 		{ // cancel any running search task
 			timerTask.cancel();
+			timer.cancel();
 		}
+
+		// A reply that comes after a reset belongs to an earlier text and is dropped.
+		final int count = searchCount;
+		final Handler replyHandler = new Handler()
+		{
+			@Override
+			public void handleMessage( Message msg )
+			{
+				if ( count == searchCount )
+				{
+					searchHandler.dispatchMessage( msg );
+				}
+			}
+		};
 
 		// create the search task
 		timerTask = new TimerTask()
@@ -242,9 +261,9 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 			@Override
 			public void run()
 			{
-				// Runs on the timer thread. Results come back through searchHandler, which was
+				// Runs on the timer thread. Results come back through replyHandler, which was
 				// created on the main thread.
-				SearchManager.searchByString( getApplicationContext(), search, page, PAGE_SIZE, searchHandler );
+				SearchManager.searchByString( getApplicationContext(), search, page, PAGE_SIZE, replyHandler );
 			}
 		};
 
@@ -317,6 +336,12 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 		listEndReached = false;
 		// Page numbering starts at 1.
 		pageIndex = 1;
+		// A search still waiting for its delay is for the old text.
+		if ( timer != null )
+		{
+			timer.cancel();
+		}
+		searchCount++;
 		if ( adapter != null )
 		{
 			// An empty message keeps the no-results text hidden while a new search is pending.
