@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,6 +34,8 @@ import net.cytenix.minjus.model.dto.topics.TopicEndpointDto;
 import net.cytenix.minjus.model.dto.topics.TopicsDto;
 import net.cytenix.minjus.model.dto.topics.TopicsEndpointDto;
 import net.cytenix.minjus.ui.activities.SearchActivity;
+import net.cytenix.minjus.ui.fragments.topics.BoeteFragment;
+import net.cytenix.minjus.ui.fragments.topics.SingleTopicFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +65,25 @@ public class TopicsTest extends AppTest {
         assertTrue(list, list.contains("- Boetes\n- Cybercrime\n- Echtscheiding\n- Slachtofferhulp"));
         String topic = run("tap Cybercrime");
         assertTrue(topic, topic.contains("Hoe herkent u online oplichting") && topic.contains("title: Onderwerpen"));
+        String fines = run("back", "tap Verkeersovertredingen", "tap Meer artikelen"); // a topic with fines and articles
+        assertTrue(fines, fines.contains("- Rijbewijs kwijt na een overtreding"));
+    }
+
+    @Test
+    public void repliesAfterLeavingATopicAreDropped() throws Exception {
+        topics();
+        run("tap Boetes", "tap Boetebedragen");
+        BoeteFragment fines = (BoeteFragment) shown();
+        run("back");
+        fines.handleTopicsMessage(Message.obtain(null, 4)); // offline, answered after leaving
+        run("tap Actueel", "tap Zoeken", "type slachtoffer", "tap Slachtofferhulp");
+        SingleTopicFragment topic = (SingleTopicFragment) shown();
+        run("back");
+        topic.handleTopicMessage(Message.obtain(null, 4));
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.activity_main_nav_fragment_container);
     }
 
     @Test

@@ -98,6 +98,10 @@ public class BoeteFragment extends CustomFragment implements SubListInterface, I
 
     public void handleTopicsMessage(Message msg) {
         CLog.v(getClass().getSimpleName() + ".handleTopicsMessage()");
+        // A reply that comes after the user left the screen has nothing to show on.
+        if(!isAdded()) {
+            return;
+        }
 
         // Code 0 means loaded. Codes 1 and 2 are logged and show nothing. Code 4 shows the offline
         // dialog. Any other code is ignored.

@@ -167,7 +167,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 	public void onResume() {
 		super.onResume();
 		// Share is offered only for a non-empty share URL. In search mode topic is still null on
-		// the first resume, so the item stays hidden.
+		// the first resume; handleTopicMessage shows the item once the topic is loaded.
 		if (topic != null && !TextUtils.isEmpty(topic.getShareUrl())) {
 			setShareMenuItemVisibility(true);
 		}
@@ -175,12 +175,20 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 
 	public void handleTopicMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleTopicMessage()");
+		// A reply that comes after the user left the screen has nothing to show on.
+		if (!isAdded()) {
+			return;
+		}
 		switch (msg.what) {
 			case 0:
 				// The loaded topic is read under TopicsDto.INTENT_ID, while the arguments use
 				// TopicDto.INTENT_ID.
 				topic = (TopicDto) msg.getData().getParcelable(TopicsDto.INTENT_ID);
 				displayTopicInfo();
+				// onResume ran before the topic was loaded, so share is offered from here.
+				if (!TextUtils.isEmpty(topic.getShareUrl())) {
+					setShareMenuItemVisibility(true);
+				}
 				break;
 			case 4:
 				onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
@@ -307,9 +315,12 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 			});
 
 			Log.d("dev", "src: " + topic.getSrc());
-			// Button one is hidden only when there are no articles and src is empty.
+			// Button one is hidden only when there are no articles and src is empty; otherwise it
+			// opens the articles.
 			if (!(topic.getArticlesList().size() > 0) && topic.getSrc().equals("")) {
 				buttonOne.setVisibility(View.GONE);
+			} else {
+				buttonOne.setOnClickListener(this);
 			}
 
 			// Only for a topic named exactly "Boetes": button two gets the fine price label, and
