@@ -148,11 +148,16 @@ public class TopicsTest extends AppTest {
         assertTrue(run("link mailto:info@example.nl?subject=Vraag").contains(
                 "intent: android.intent.action.SEND type=text/plain extras={android.intent.extra.CC=null, android.intent.extra.EMAIL=[info@example.nl], android.intent.extra.SUBJECT=Vraag"));
         assertTrue(run("link tel:0800-0000").contains("intent: android.intent.action.DIAL data=tel:0800-0000"));
+        assertEquals("no loading left", View.GONE, view(R.id.toolbar_progress).getVisibility());
         assertTrue(run("link /documenten/boetebedragen.pdf").contains(
                 "intent: android.intent.action.VIEW data=content://rijksoverheid.minvenj.fileprovider/documents/boetebedragen.pdf type=application/pdf"));
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "documents/boetebedragen.pdf");
         assertEquals(600, pdf.length());
-        String noApp = run("apps none", "link /documenten/uitleg-aangifte.mp3");
+        String failed = run("link /documenten/weg.pdf");
+        assertTrue(failed, failed.contains("toast: Ophalen mislukt") && !failed.contains("weg.pdf type="));
+        assertFalse(new File(pdf.getParentFile(), "weg.pdf").exists());
+        assertTrue(run("apps none", "link tel:0800-0000").contains("toast: Er is geen app gevonden om deze link te openen"));
+        String noApp = run("link /documenten/uitleg-aangifte.mp3");
         assertTrue(noApp, noApp.contains("Geen app gevonden\n  Er is geen app geïnstalleerd om audio af te spelen"));
         assertTrue(run("apps all", "tap OK").contains("intent: android.intent.action.VIEW data=https://play.google.com/store/apps/details?id=com.doubleTwist.androidPlayer"));
         assertTrue(run("link https://www.rijksoverheid.nl").contains("dialog:\n  U verlaat de app. Wilt u doorgaan?"));
@@ -174,6 +179,8 @@ public class TopicsTest extends AppTest {
         long start = new java.util.GregorianCalendar(2030, 0, 2, 10, 0).getTimeInMillis();
         assertTrue(calendar, calendar.contains("intent: android.intent.action.EDIT type=vnd.android.cursor.item/event extras={beginTime=" + start
                 + ", description=Legitimatie, endTime=" + (start + 90 * 60000) + ", eventLocation=Den Haag, title=Spreekuur}\nscript: VWNW.done('agenda')"));
+        assertTrue(run("link vwnw:///calendar/?startDate=2030-01-02&endDate=2030-01-02&title=Dag").contains(
+                "intent: android.intent.action.EDIT type=vnd.android.cursor.item/event extras={description=, eventLocation=, title=Dag}"));
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         assertTrue(run("link vwnw:///getToken/?callback=VWNW.token('TOKEN')").contains("script: VWNW.token('" + token + "')"));
         run("link vwnw:///setGA/?page=mApp%20berichten");

@@ -274,16 +274,17 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
         intent.putExtra(CalendarContract.Events.DESCRIPTION, description);
         intent.putExtra(CalendarContract.Events.EVENT_LOCATION, lieu);
 
+        // A date without a time part sets no begin or end time.
         String[] splittedDateFin = dateDebut.split(" ");
         String[] splittedDate = splittedDateFin[0].split("-");
-        String[] splittedTime = splittedDateFin[1].split(":");
+        String[] splittedTime = splittedDateFin.length > 1 ? splittedDateFin[1].split(":") : new String[0];
         if (splittedDate.length == 3 && splittedTime.length >= 2) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.getDateFromTokens(splittedDate[0], splittedDate[1], splittedDate[2], splittedTime[0], splittedTime[1]));
         }
 
         splittedDateFin = dateFin.split(" ");
         splittedDate = splittedDateFin[0].split("-");
-        splittedTime = splittedDateFin[1].split(":");
+        splittedTime = splittedDateFin.length > 1 ? splittedDateFin[1].split(":") : new String[0];
         if (splittedDate.length == 3 && splittedTime.length >= 2) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.getDateFromTokens(splittedDate[0], splittedDate[1], splittedDate[2], splittedTime[0], splittedTime[1]));
         }
@@ -319,16 +320,25 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
         i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject());
-        i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc());
+        i.putExtra(android.content.Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
         i.putExtra(android.content.Intent.EXTRA_TEXT, mt.getBody());
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            showToast(getString(R.string.err_browser));
+        }
     }
 
     @Override
     public void displayPhoneDial(String phoneNo) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse(phoneNo));
-        startActivity(intent);
+        // A device without a phone app, such as a tablet, has nothing to dial with.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(getString(R.string.err_browser));
+        }
     }
 
     @Override
@@ -439,8 +449,13 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
                 progressDialog.cancel();
             }
 
-            if (!canceled) {
-                openFile();
+            // Nothing opens once the fragment is left; a failed download leaves no file to open.
+            if (!canceled && isAdded()) {
+                if (new File(filePath).exists()) {
+                    openFile();
+                } else {
+                    showToast(getString(R.string.err_request_error));
+                }
             }
         }
 
@@ -500,8 +515,9 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
                 // (1) MalformedURLException
                 e.printStackTrace();
             } catch (IOException e) {
-                // (2) IOException
+                // (2) IOException: a partial or empty file is not kept
                 e.printStackTrace();
+                new File(to).delete();
             }
         }
     }

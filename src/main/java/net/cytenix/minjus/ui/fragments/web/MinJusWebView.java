@@ -133,11 +133,14 @@ public class MinJusWebView extends WebView {
                 CLog.i(TAG, "mail to: " + url.substring("mailto:".length()));
                 // Send an email with native client email with recipient that has been supplied
                 mCallback.sendEmail(url);
+                // No page loads, so no page finish removes the loading
+                mUICallback.removeLoading();
                 webLoad = true;
             } else if (url.startsWith("tel:")) {
                 CLog.i(TAG, "tel: " + url.substring("tel:".length()));
                 // Optionally launch native phone application with number that has been supplied
                 mCallback.displayPhoneDial(url);
+                mUICallback.removeLoading();
                 webLoad = true;
             } else if (url.toLowerCase(Locale.ENGLISH).endsWith(".pdf") ) {
                 CLog.i(TAG, ".pdf: " + url);
@@ -149,6 +152,7 @@ public class MinJusWebView extends WebView {
                 webLoad = true;
             } else if (url.startsWith("callto:")) {
                 CLog.i(TAG, "call to: " + url.substring("callto:".length()));
+                mUICallback.removeLoading();
                 webLoad = true;
             } else if (url.startsWith("http")) {
                 CLog.i(TAG, "load external http: " + url);
@@ -172,6 +176,7 @@ public class MinJusWebView extends WebView {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
+                mUICallback.removeLoading();
                 webLoad = true;
             } else
                 webLoad = super.shouldOverrideUrlLoading(view, url);
