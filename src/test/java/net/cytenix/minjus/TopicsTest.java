@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,9 +34,12 @@ import net.cytenix.minjus.model.dto.topics.TopicEndpointDto;
 import net.cytenix.minjus.model.dto.topics.TopicsDto;
 import net.cytenix.minjus.model.dto.topics.TopicsEndpointDto;
 import net.cytenix.minjus.ui.activities.SearchActivity;
+import net.cytenix.minjus.ui.fragments.topics.BoeteFragment;
+import net.cytenix.minjus.ui.fragments.topics.SingleTopicFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import rijksoverheid.minvenj.R;
 
@@ -59,6 +65,25 @@ public class TopicsTest extends AppTest {
         assertTrue(list, list.contains("- Boetes\n- Cybercrime\n- Echtscheiding\n- Slachtofferhulp"));
         String topic = run("tap Cybercrime");
         assertTrue(topic, topic.contains("Hoe herkent u online oplichting") && topic.contains("title: Onderwerpen"));
+        String fines = run("back", "tap Verkeersovertredingen", "tap Meer artikelen"); // a topic with fines and articles
+        assertTrue(fines, fines.contains("- Rijbewijs kwijt na een overtreding"));
+    }
+
+    @Test
+    public void repliesAfterLeavingATopicAreDropped() throws Exception {
+        topics();
+        run("tap Boetes", "tap Boetebedragen");
+        BoeteFragment fines = (BoeteFragment) shown();
+        run("back");
+        fines.handleTopicsMessage(Message.obtain(null, 4)); // offline, answered after leaving
+        run("tap Actueel", "tap Zoeken", "type slachtoffer", "tap Slachtofferhulp");
+        SingleTopicFragment topic = (SingleTopicFragment) shown();
+        run("back");
+        topic.handleTopicMessage(Message.obtain(null, 4));
+    }
+
+    private Fragment shown() {
+        return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.activity_main_nav_fragment_container);
     }
 
     @Test
@@ -123,11 +148,16 @@ public class TopicsTest extends AppTest {
         assertTrue(run("link mailto:info@example.nl?subject=Vraag").contains(
                 "intent: android.intent.action.SEND type=text/plain extras={android.intent.extra.CC=null, android.intent.extra.EMAIL=[info@example.nl], android.intent.extra.SUBJECT=Vraag"));
         assertTrue(run("link tel:0800-0000").contains("intent: android.intent.action.DIAL data=tel:0800-0000"));
+        assertEquals("no loading left", View.GONE, view(R.id.toolbar_progress).getVisibility());
         assertTrue(run("link /documenten/boetebedragen.pdf").contains(
                 "intent: android.intent.action.VIEW data=content://rijksoverheid.minvenj.fileprovider/documents/boetebedragen.pdf type=application/pdf"));
         File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "documents/boetebedragen.pdf");
         assertEquals(600, pdf.length());
-        String noApp = run("apps none", "link /documenten/uitleg-aangifte.mp3");
+        String failed = run("link /documenten/weg.pdf");
+        assertTrue(failed, failed.contains("toast: Ophalen mislukt") && !failed.contains("weg.pdf type="));
+        assertFalse(new File(pdf.getParentFile(), "weg.pdf").exists());
+        assertTrue(run("apps none", "link tel:0800-0000").contains("toast: Er is geen app gevonden om deze link te openen"));
+        String noApp = run("link /documenten/uitleg-aangifte.mp3");
         assertTrue(noApp, noApp.contains("Geen app gevonden\n  Er is geen app geïnstalleerd om audio af te spelen"));
         assertTrue(run("apps all", "tap OK").contains("intent: android.intent.action.VIEW data=https://play.google.com/store/apps/details?id=com.doubleTwist.androidPlayer"));
         assertTrue(run("link https://www.rijksoverheid.nl").contains("dialog:\n  U verlaat de app. Wilt u doorgaan?"));
@@ -149,6 +179,8 @@ public class TopicsTest extends AppTest {
         long start = new java.util.GregorianCalendar(2030, 0, 2, 10, 0).getTimeInMillis();
         assertTrue(calendar, calendar.contains("intent: android.intent.action.EDIT type=vnd.android.cursor.item/event extras={beginTime=" + start
                 + ", description=Legitimatie, endTime=" + (start + 90 * 60000) + ", eventLocation=Den Haag, title=Spreekuur}\nscript: VWNW.done('agenda')"));
+        assertTrue(run("link vwnw:///calendar/?startDate=2030-01-02&endDate=2030-01-02&title=Dag").contains(
+                "intent: android.intent.action.EDIT type=vnd.android.cursor.item/event extras={description=, eventLocation=, title=Dag}"));
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         assertTrue(run("link vwnw:///getToken/?callback=VWNW.token('TOKEN')").contains("script: VWNW.token('" + token + "')"));
         run("link vwnw:///setGA/?page=mApp%20berichten");
@@ -186,6 +218,23 @@ public class TopicsTest extends AppTest {
     }
 
     @Test
+    public void searchShowsOnlyTheLastText() throws Exception {
+        home();
+        run("tap Zoeken");
+        EditText field = view(R.id.searchText);
+        ListView list = view(R.id.resultsListView);
+        field.setText("boete");
+        run("type bo"); // within the delay
+        assertEquals(0, list.getCount());
+        field.setText("boete");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        for (int i = 0; i < 1000 && looper.isIdle(); i++) Thread.sleep(10); // its reply waits on the main thread
+        run("type voor");
+        assertEquals("no late reply for boete", 10, list.getCount());
+    }
+
+    @Test
     public void searchResultsOpenByType() throws Exception {
         home();
         run("tap Zoeken", "type slachtoffer");
@@ -211,19 +260,19 @@ public class TopicsTest extends AppTest {
         Activity activity = host.top();
         String topic = "{\"name\":\"%s\",\"description\":\"d\",\"src\":\"\",\"button\":[],\"actueel\":[],\"endpoint\":\"\"}";
         new TopicsParser(activity, handler, false).processIncomingData(bytes("[" + String.format(topic, "b") + ","
-                + String.format(topic, "Z") + "," + String.format(topic, "a") + "]"), 200);
+                + String.format(topic, "Z") + "," + String.format(topic, "ab") + "," + String.format(topic, "a") + "]"), 200);
         new TopicsParser(activity, handler, false).processIncomingData(bytes("[" + String.format(topic, "a") + ",{\"name\":\"x\"}]"), 200);
-        new TopicsEndpointParser(activity, handler).processIncomingData(bytes("{\"2\":{\"name\":\"Overig\",\"children\":[]},"
+        new TopicsEndpointParser(activity, handler).processIncomingData(bytes("{\"3\":{\"name\":\"Overige\"},\"2\":{\"name\":\"Overig\",\"children\":[]},"
                 + "\"1\":{\"name\":\"Verkeer\",\"children\":{\"9\":{\"name\":\"Zz\"},\"8\":{\"name\":\"Aa\"}}}}"), 200);
         shadowOf(Looper.getMainLooper()).idle();
 
         List<TopicDto> sorted = ((TopicsDto) got.get(0).getData().getParcelable(TopicsDto.INTENT_ID)).getTopicsList();
-        assertEquals("Z a b", sorted.get(0).getName() + " " + sorted.get(1).getName() + " " + sorted.get(2).getName());
+        assertEquals("Z a ab b", sorted.get(0).getName() + " " + sorted.get(1).getName() + " " + sorted.get(2).getName() + " " + sorted.get(3).getName());
         assertEquals("one invalid topic fails the list", 2, got.get(1).what);
         List<TopicEndpointDto> tree = ((TopicsEndpointDto) got.get(2).getData().getParcelable(TopicsEndpointDto.INTENT_ID)).getTopicsList();
-        assertEquals("Overig", tree.get(0).getName());
+        assertEquals("Overig Overige", tree.get(0).getName() + " " + tree.get(1).getName()); // a name before its extension
         assertTrue(tree.get(0).getChildrenList() == null || tree.get(0).getChildrenList().isEmpty());
-        assertEquals("Zz", tree.get(1).getChildrenList().get(0).getName());
+        assertEquals("Zz", tree.get(2).getChildrenList().get(0).getName());
     }
 
     private static byte[] bytes(String text) {
