@@ -449,9 +449,10 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
                 progressDialog.cancel();
             }
 
-            // Nothing opens once the fragment is left; a failed download leaves no file to open.
+            // Nothing opens once the fragment is left; a failed download, or a task that failed
+            // before it named the file, leaves no file to open.
             if (!canceled && isAdded()) {
-                if (new File(filePath).exists()) {
+                if (filePath != null && new File(filePath).exists()) {
                     openFile();
                 } else {
                     showToast(getString(R.string.err_request_error));
