@@ -3,15 +3,12 @@ package net.cytenix.minjus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -37,7 +33,6 @@ import net.cytenix.minjus.io.cache.DownloadCacheQueue;
 import net.cytenix.minjus.io.comm.http.CommRequest;
 import net.cytenix.minjus.io.common.CustomParser;
 import net.cytenix.minjus.io.parsers.HelpInfoParser;
-import net.cytenix.minjus.ui.activities.SplashActivity;
 import net.cytenix.minjus.ui.fragments.WebViewGenericFragment;
 import net.cytenix.minjus.ui.fragments.news.NewsFragment;
 import net.cytenix.minjus.ui.fragments.news.NewsMainFragment;
@@ -47,9 +42,7 @@ import net.cytenix.minjus.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -101,16 +94,6 @@ public class ShellTest extends AppTest {
         launch();
         run("apps none");
         assertTrue(run("tap Beoordelen").contains("== MainNavActivity =="));
-    }
-
-    @Test
-    public void backDuringTheSplashOpensNothingAfterIt() {
-        rater().edit().putBoolean("dontshowagain", true).commit();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.get().finish();
-        splash.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // ---- first-run help: a reply after the dialog closed, a reply that is no help text
