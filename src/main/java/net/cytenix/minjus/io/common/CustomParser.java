@@ -57,9 +57,9 @@ public abstract class CustomParser implements Constants {
      */
     public void handleError() {
         if (isOffline)
-            handleError(4);
+            handleError(HANDLER_MSG_OFFLINE);
         else
-            handleError(2);
+            handleError(HANDLER_MSG_ERROR);
 
     }
 
@@ -68,14 +68,14 @@ public abstract class CustomParser implements Constants {
      */
     public void handleError(int type) {
         switch (type) {
-            case 3:
-                handler.sendEmptyMessage(3);
+            case HANDLER_MSG_EMPTY:
+                handler.sendEmptyMessage(HANDLER_MSG_EMPTY);
                 break;
-            case 4:
-                handler.sendEmptyMessage(4);
+            case HANDLER_MSG_OFFLINE:
+                handler.sendEmptyMessage(HANDLER_MSG_OFFLINE);
                 break;
             default:
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(HANDLER_MSG_ERROR);
         }
     }
 

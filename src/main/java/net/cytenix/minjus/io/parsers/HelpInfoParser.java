@@ -41,7 +41,7 @@ public class HelpInfoParser extends CustomParser {
 			bundle.putParcelable(HelpDto.INTENT_ID, helpDto);
 
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {
