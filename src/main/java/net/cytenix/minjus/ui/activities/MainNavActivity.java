@@ -31,6 +31,7 @@ import net.cytenix.minjus.ui.fragments.topics.TopicsFragment;
 import net.cytenix.minjus.ui.information.InformationDialog;
 import net.cytenix.minjus.utils.CLog;
 import net.cytenix.minjus.utils.Constants;
+import net.cytenix.minjus.utils.Navigation;
 import net.cytenix.minjus.utils.NavigationUtils;
 
 import rijksoverheid.minvenj.R;
@@ -137,16 +138,16 @@ public class MainNavActivity extends ToolbarActivity
 			{
 				// The missing extra defaults to 0 (news). Indexes outside 0-3 leave the container
 				// empty.
-				case 0:
+				case Navigation.NEWS:
 					replaceFragment( new NewsMainFragment(), R.string.bottom_bar_news_text );
 					break;
-				case 1:
+				case Navigation.TOPICS:
 					replaceFragment( new TopicsFragment(), R.string.bottom_bar_topics_text );
 					break;
-				case 2:
+				case Navigation.CONTACTS:
 					replaceFragment( new ContactsFragment(), R.string.bottom_bar_conctacts_text );
 					break;
-				case 3:
+				case Navigation.INFO:
 					replaceFragment( new InfoFragment(), R.string.bottom_bar_info_text );
 					break;
 			}
@@ -266,9 +267,9 @@ public class MainNavActivity extends ToolbarActivity
 		clickedBackToExit = false;
 
 		// A tap on the current section is ignored and does not rebuild it.
-		if ( navigation != 0 )
+		if ( navigation != Navigation.NEWS )
 		{
-			navigation = 0;
+			navigation = Navigation.NEWS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -278,9 +279,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onTopicsClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 1 )
+		if ( navigation != Navigation.TOPICS )
 		{
-			navigation = 1;
+			navigation = Navigation.TOPICS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -290,9 +291,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onContactsClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 2 )
+		if ( navigation != Navigation.CONTACTS )
 		{
-			navigation = 2;
+			navigation = Navigation.CONTACTS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -302,9 +303,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onInfoClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 3 )
+		if ( navigation != Navigation.INFO )
 		{
-			navigation = 3;
+			navigation = Navigation.INFO;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
