@@ -20,6 +20,7 @@ import io.fabric.sdk.android.Fabric;
 
 import net.cytenix.minjus.io.cache.DownloadCacheQueue;
 import net.cytenix.minjus.ui.common.CustomActivity;
+import net.cytenix.minjus.utils.Constants;
 
 import rijksoverheid.minvenj.R;
 
@@ -47,7 +48,7 @@ public class SplashActivity extends CustomActivity {
         setContentView( R.layout.activity_splash );
 
         // The timer has a single 2000 ms tick, so only onFinish does any work.
-        countDownTimer = new CountDownTimer( 2000, 2000 ) {
+        countDownTimer = new CountDownTimer( Constants.SPLASH_DURATION, Constants.SPLASH_DURATION ) {
             public void onTick( long millisUntilFinished ) {
             }
 
