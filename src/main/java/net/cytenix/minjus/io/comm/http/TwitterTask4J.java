@@ -69,7 +69,7 @@ public class TwitterTask4J extends AsyncTask<Integer, String, SocialTimeLineDto>
         twitter.setOAuthAccessToken(accessToken);
 
         SocialTimeLineDto data = new SocialTimeLineDto();
-        data.setPostType(0);
+        data.setPostType(PostDto.PostType.TWITTER);
 
         try{
             for (twitter4j.Status status : twitter.getUserTimeline(mTwitterAccount)){
@@ -86,7 +86,7 @@ public class TwitterTask4J extends AsyncTask<Integer, String, SocialTimeLineDto>
                     data.addPost(new PostDto(mTwitterAccount, "" + status.getId(), status.getUser().getName(), //Content Id, title
                             status.getText(), postDate, postDateString,
                             "", "",
-                            0, postDate >= today, status.getUser().getProfileImageURL(), status.getUser().getScreenName()));
+                            PostDto.PostType.TWITTER, postDate >= today, status.getUser().getProfileImageURL(), status.getUser().getScreenName()));
 
 
                 }
