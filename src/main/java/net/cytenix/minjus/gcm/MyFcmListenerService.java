@@ -1,5 +1,6 @@
 package net.cytenix.minjus.gcm;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -101,8 +102,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                         CHANNEL_NAME,
                         NotificationManager.IMPORTANCE_DEFAULT);
-                // -1 is VISIBILITY_SECRET, which hides the notification on a secure lock screen.
-                channel.setLockscreenVisibility(-1);
+                // VISIBILITY_SECRET hides the notification on a secure lock screen.
+                channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
 
                 nm.createNotificationChannel(channel);
 
