@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 
 import net.cytenix.minjus.io.comm.http.CommRequest;
 import net.cytenix.minjus.io.parsers.SearchResultsParser;
+import net.cytenix.minjus.utils.Constants;
 
 public class SearchManager extends ApiConstants {
 
@@ -43,7 +44,7 @@ public class SearchManager extends ApiConstants {
         try {
             encoded = URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
-            Log.e("minjus", e.toString());
+            Log.e(Constants.LOGTAG, e.toString());
         }
 
         return encoded;
