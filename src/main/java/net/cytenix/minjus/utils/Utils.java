@@ -109,8 +109,7 @@ public class Utils implements Constants {
 	 */
 	public static boolean isWifiConnected(Context ctx) {
 		ConnectivityManager man = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean wifiConnected = man.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-		return wifiConnected;
+		return man.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 	}
 	
 	/*Screen size in pixels*/
@@ -118,16 +117,14 @@ public class Utils implements Constants {
 		WindowManager w = activity.getWindowManager();
 		@SuppressWarnings("deprecation")
 		Display display = w.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 	
 	public static int getScreenHeight(Activity activity) {
 		WindowManager w = activity.getWindowManager();
 		@SuppressWarnings("deprecation")
 		Display display = w.getDefaultDisplay();
-		int height = display.getHeight();
-		return height;
+		return display.getHeight();
 	}
 
 	

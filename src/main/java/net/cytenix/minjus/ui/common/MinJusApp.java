@@ -69,9 +69,7 @@ public class MinJusApp extends Application {
 		// Get the GoogleAnalytics singleton.
 	    GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 	    
-	    Tracker t = analytics.newTracker(R.xml.tracker);
-
-	    return t;
+	    return analytics.newTracker(R.xml.tracker);
 	}
 	
 
