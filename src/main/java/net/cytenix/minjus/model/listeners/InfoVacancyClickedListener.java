@@ -7,5 +7,5 @@ import net.cytenix.minjus.model.dto.info.InfoVacancyDto;
  */
 public interface InfoVacancyClickedListener {
 
-    void onVacancyClicked(InfoVacancyDto contact);
+    void onVacancyClicked(InfoVacancyDto vacancy);
 }

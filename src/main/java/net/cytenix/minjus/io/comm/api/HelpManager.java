@@ -17,19 +17,19 @@ public class HelpManager extends ApiConstants
      */
     public static void getHelpInfo(Activity pActivity, int pInfoType, Handler pHandler)
     {
-        String httpServer;
+        String helpUrl;
 
         // Type 0 requests the news help, any other type the social media help
         if (pInfoType == 0)
         {
-            httpServer = HELP_INTRO;
+            helpUrl = HELP_INTRO;
         }
         else
         {
-            httpServer = HELP_SOCIAL;
+            helpUrl = HELP_SOCIAL;
         }
 
         HelpInfoParser parser = new HelpInfoParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), httpServer, null, parser, pActivity, 86400000L);
+        new CommRequest(getCallback(pActivity), helpUrl, null, parser, pActivity, 86400000L);
     }
 }

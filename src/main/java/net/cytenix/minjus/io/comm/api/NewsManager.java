@@ -70,15 +70,15 @@ public class NewsManager extends ApiConstants {
         params += "batchSize=25";
         params += "&batchNumber=" + pBatchNumber;
 
-        NewsParser campaignsParser = new NewsParser(pActivity, pHandler);
+        NewsParser newsParser = new NewsParser(pActivity, pHandler);
         // Passes 0 as the last argument, where the fixed lists in these managers pass 86400000.
-        new CommRequest(getCallback(pActivity), NEWS_URL + params, null, campaignsParser, pActivity, 0L);
+        new CommRequest(getCallback(pActivity), NEWS_URL + params, null, newsParser, pActivity, 0L);
     }
 
     public static void getSocialMediaSources(Activity pActivity, Handler pHandler)
     {
-        SocialMediaSourcesParser newsSourcesParser = new SocialMediaSourcesParser(pActivity, pHandler);
-        new CommRequest(getCallback(pActivity), SOCIAL_MEDIA_SOURCES_URL, null, newsSourcesParser, pActivity, 86400000L);
+        SocialMediaSourcesParser socialMediaSourcesParser = new SocialMediaSourcesParser(pActivity, pHandler);
+        new CommRequest(getCallback(pActivity), SOCIAL_MEDIA_SOURCES_URL, null, socialMediaSourcesParser, pActivity, 86400000L);
     }
 
     public static void getTwitterFeed(Activity pActivity, Handler pHandler, String pUser)
