@@ -31,6 +31,7 @@ import net.cytenix.minjus.ui.fragments.topics.TopicsFragment;
 import net.cytenix.minjus.ui.information.InformationDialog;
 import net.cytenix.minjus.utils.CLog;
 import net.cytenix.minjus.utils.Constants;
+import net.cytenix.minjus.utils.Navigation;
 import net.cytenix.minjus.utils.NavigationUtils;
 
 import rijksoverheid.minvenj.R;
@@ -69,14 +70,14 @@ public class MainNavActivity extends ToolbarActivity
 		setContentView( R.layout.activity_main_nav );
 
 		// retrieve push notification if applicable
-		PushNotification pushNotification = getIntent().getParcelableExtra( "com.cytenix.minjus.push_notification" );
+		PushNotification pushNotification = getIntent().getParcelableExtra( ApiConstants.MAPP_PUSH_NOTIFICATION_PARAMETER );
 
 		// links
 		mainFrameLayout = (FrameLayout) findViewById( R.id.activity_main_nav_fragment_container );
 		bottomBar = (LinearLayout) findViewById( R.id.activity_main_nav_navbar_layout );
 
 		// if we need to launch to specific fragment
-		String callerClass = getIntent().getStringExtra( "INTENT_ID_NAVIGATION_FRAGMENT" );
+		String callerClass = getIntent().getStringExtra( Constants.INTENT_ID_NAVIGATION_FRAGMENT );
 		// A fragment class name takes precedence over a push notification and over the section
 		// index. On ClassNotFound, Instantiation or IllegalAccess errors the trace is printed and
 		// the container stays empty.
@@ -111,11 +112,11 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			WebViewGenericFragment webViewFragment = new WebViewGenericFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString( "INTENT_ID_WEBVIEW_GENERIC_URL_ID", ApiConstants.MAPP_WEBVIEW_URL );
-			bundle.putBoolean( "INTENT_ID_WEBVIEW_USE_CACHE_ID", false );
+			bundle.putString( Constants.INTENT_ID_WEBVIEW_GENERIC_URL_ID, ApiConstants.MAPP_WEBVIEW_URL );
+			bundle.putBoolean( Constants.INTENT_ID_WEBVIEW_USE_CACHE_ID, false );
 
-			bundle.putBoolean( "com.cytenix.minjus.IS_ACTIVE", true );
-			bundle.putParcelable( "com.cytenix.minjus.push_notification", pushNotification );
+			bundle.putBoolean( ApiConstants.MAPP_IS_ACTIVE, true );
+			bundle.putParcelable( ApiConstants.MAPP_PUSH_NOTIFICATION_PARAMETER, pushNotification );
 
 			webViewFragment.setArguments( bundle );
 
@@ -130,33 +131,33 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			// goto one of the 4 main fragments
 			// default to 0 (menu nav id)
-			int nav = getIntent().getIntExtra( "INTENT_ID_NAVIGATION_SELECTION", 0 );
+			int nav = getIntent().getIntExtra( Constants.INTENT_ID_NAVIGATION_SELECTION, 0 );
 
 			// replace fragment if it is a menu item
 			switch ( nav )
 			{
 				// The missing extra defaults to 0 (news). Indexes outside 0-3 leave the container
 				// empty.
-				case 0:
+				case Navigation.NEWS:
 					replaceFragment( new NewsMainFragment(), R.string.bottom_bar_news_text );
 					break;
-				case 1:
+				case Navigation.TOPICS:
 					replaceFragment( new TopicsFragment(), R.string.bottom_bar_topics_text );
 					break;
-				case 2:
+				case Navigation.CONTACTS:
 					replaceFragment( new ContactsFragment(), R.string.bottom_bar_conctacts_text );
 					break;
-				case 3:
+				case Navigation.INFO:
 					replaceFragment( new InfoFragment(), R.string.bottom_bar_info_text );
 					break;
 			}
 		}
 
 		// show help
-		if ( SearchDto.shouldHelpBeDisplayed( getApplicationContext(), "com.cytenix.minjus.prefs.PREF_HELP_INTRO_DISPLAYED" ) )
+		if ( SearchDto.shouldHelpBeDisplayed( getApplicationContext(), Constants.PREF_HELP_INTRO_DISPLAYED ) )
 		{
 			// The flag is stored before the dialog is shown, so the intro is offered only once.
-			SearchDto.setHelpAsDisplayed( getApplicationContext(), "com.cytenix.minjus.prefs.PREF_HELP_INTRO_DISPLAYED" );
+			SearchDto.setHelpAsDisplayed( getApplicationContext(), Constants.PREF_HELP_INTRO_DISPLAYED );
 			Bundle helpArgs = new Bundle();
 			helpArgs.putInt( "net.cytenix.minjus.HELP_ID", 0 );
 			InformationDialog infoDialog = InformationDialog.newInstance( helpArgs );
@@ -216,7 +217,7 @@ public class MainNavActivity extends ToolbarActivity
 			CLog.v( "Webview KeyEvent.KEYCODE_BACK" );
 			( (WebViewGenericFragment) webViewFragment ).onBackButton();
 		}
-		else if ( getIntent().getStringExtra( "INTENT_ID_NAVIGATION_FRAGMENT" ) != null || keyCode != KeyEvent.KEYCODE_BACK )
+		else if ( getIntent().getStringExtra( Constants.INTENT_ID_NAVIGATION_FRAGMENT ) != null || keyCode != KeyEvent.KEYCODE_BACK )
 		{
 			// default keypressed action
 			result = super.onKeyDown( keyCode, event );
@@ -266,9 +267,9 @@ public class MainNavActivity extends ToolbarActivity
 		clickedBackToExit = false;
 
 		// A tap on the current section is ignored and does not rebuild it.
-		if ( navigation != 0 )
+		if ( navigation != Navigation.NEWS )
 		{
-			navigation = 0;
+			navigation = Navigation.NEWS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -278,9 +279,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onTopicsClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 1 )
+		if ( navigation != Navigation.TOPICS )
 		{
-			navigation = 1;
+			navigation = Navigation.TOPICS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -290,9 +291,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onContactsClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 2 )
+		if ( navigation != Navigation.CONTACTS )
 		{
-			navigation = 2;
+			navigation = Navigation.CONTACTS;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
@@ -302,9 +303,9 @@ public class MainNavActivity extends ToolbarActivity
 		CLog.v( getClass().getSimpleName() + ".onInfoClicked()" );
 		clickedBackToExit = false;
 
-		if ( navigation != 3 )
+		if ( navigation != Navigation.INFO )
 		{
-			navigation = 3;
+			navigation = Navigation.INFO;
 			NavigationUtils.gotoSection( this, navigation );
 		}
 	}
