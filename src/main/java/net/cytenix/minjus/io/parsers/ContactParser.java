@@ -57,7 +57,7 @@ public class ContactParser extends CustomParser {
 				bundle.putParcelable(ContactsDto.INTENT_ID, contact);
 			}
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

@@ -40,7 +40,7 @@ public class EmergencyParser extends CustomParser {
 			bundle.putParcelable(ContactsDto.INTENT_ID, contacts);
 
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

@@ -58,7 +58,7 @@ public class InfoParser extends CustomParser {
 				bundle.putParcelable(InfoContactsDto.INTENT_ID, contact);
 			}
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

@@ -34,7 +34,7 @@ public class VacancyParser extends CustomParser{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(InfoVacanciesDto.INTENT_ID, vacancies);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 		} else {
 			super.handleError();

@@ -149,17 +149,17 @@ public class ContactsFragment extends CustomFragment implements OnFragmentPopedL
                 if (!isAdded()) return;
                 ContactsDto contacts;
                 switch (msg.what) {
-                case 0:
+                case HANDLER_MSG_OK:
                         contacts = msg.getData().getParcelable(ContactsDto.INTENT_ID);
                         this.contacts = contacts;
                         this.initContactList(this.contacts);
                         break;
-                case 4: {
+                case HANDLER_MSG_OFFLINE: {
                         this.onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 }
                 // falls through: an offline result is also shown as an empty list
-                case 1:
-                case 2:
+                case HANDLER_MSG_NOT_OK:
+                case HANDLER_MSG_ERROR:
                         this.initContactList(null);
                         break;
                 default:

@@ -60,7 +60,7 @@ public class EmergencyFragment extends CustomFragment implements INavContacts, E
                 if (!isAdded()) return;
 
                 switch (msg.what) {
-                case 0: {
+                case HANDLER_MSG_OK: {
                         emergency = msg.getData().getParcelable(ContactsDto.INTENT_ID);
                         // The adapter survives view recreation. A later result reattaches it to
                         // the new ListView from onCreateView and swaps in the new items.
@@ -75,7 +75,7 @@ public class EmergencyFragment extends CustomFragment implements INavContacts, E
                         }
                         break;
                 }
-                case 4: {
+                case HANDLER_MSG_OFFLINE: {
                         this.onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 }
                 default:

@@ -204,13 +204,13 @@ public class SingleContactFragment extends CustomFragment implements
         // A what of 0 carries the loaded contact in its data bundle, and 4 shows the offline
         // dialog. Every other code is ignored.
         switch (msg.what) {
-        case 0:
+        case HANDLER_MSG_OK:
             // The contact is read with ContactsDto.INTENT_ID, which is a different key from the
             // ContactDto.INTENT_ID used for the fragment arguments.
             contact = msg.getData().getParcelable(ContactsDto.INTENT_ID);
             displayContactInfo();
             break;
-        case 4:
+        case HANDLER_MSG_OFFLINE:
             onShowDialogMessage(getString(R.string.err_offline_title),
                             getString(R.string.err_offline));
             break;

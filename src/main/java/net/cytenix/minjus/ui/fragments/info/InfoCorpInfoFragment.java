@@ -69,7 +69,7 @@ public class InfoCorpInfoFragment extends CustomFragment implements InfoCorpInfo
         if (!isAdded()) return;
 
         switch (msg.what) {
-            case 0:
+            case HANDLER_MSG_OK:
                 contacts = (InfoContactsDto) msg.getData().getParcelable(InfoContactsDto.INTENT_ID);
                 adapter = new InfoCorpInfoAdapter(getActivity(), contacts, this);
                 corpInfoListview.setAdapter(adapter);
@@ -80,11 +80,11 @@ public class InfoCorpInfoFragment extends CustomFragment implements InfoCorpInfo
                     onLoadFirstDetailFragment();
                 }
                 break;
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 CLog.e(getClass().getSimpleName() + ".handleInfoMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
                 break;
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
         }

@@ -191,11 +191,11 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
         // A result that arrives after the fragment left its activity is dropped.
         if (!isAdded()) return;
         switch (msg.what) {
-            case 0:
+            case HANDLER_MSG_OK:
                 contact = msg.getData().getParcelable(InfoContactsDto.INTENT_ID);
                 displayContactInfo();
                 break;
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
         }

@@ -71,7 +71,7 @@ public class InfoVacanciesFragment extends CustomFragment implements InfoVacancy
 		// A result that arrives after the fragment left its activity is dropped.
 		if (!isAdded()) return;
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				vacancies = (InfoVacanciesDto) msg.getData().getParcelable(InfoVacanciesDto.INTENT_ID);
 				adapter = new InfoVacancyOrganizationListAdapter(getActivity(), vacancies, this);
 				vacancyOrganisationList.setAdapter(adapter);
@@ -83,11 +83,11 @@ public class InfoVacanciesFragment extends CustomFragment implements InfoVacancy
 					onLoadFirstDetailFragment();
 				}
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleInfoMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
 			default:
 				break;
