@@ -39,6 +39,7 @@ import net.cytenix.minjus.ui.fragments.contacts.ContactsListFragment;
 import net.cytenix.minjus.ui.fragments.contacts.SingleContactFragment;
 import net.cytenix.minjus.utils.CLog;
 import net.cytenix.minjus.utils.Constants;
+import net.cytenix.minjus.utils.Navigation;
 import net.cytenix.minjus.utils.NavigationUtils;
 
 import rijksoverheid.minvenj.R;
@@ -334,22 +335,22 @@ public class ContactsMapActivity extends ToolbarActivity implements OnMapReadyCa
      */
     public void onNewsClicked(View view) {
         CLog.v(getClass().getSimpleName() + ".onNewsClicked()");
-        NavigationUtils.gotoSection(this, 0);
+        NavigationUtils.gotoSection(this, Navigation.NEWS);
     }
 
     public void onTopicsClicked(View view) {
         CLog.v(getClass().getSimpleName() + ".onTopicsClicked()");
-        NavigationUtils.gotoSection(this, 1);
+        NavigationUtils.gotoSection(this, Navigation.TOPICS);
     }
 
     public void onContactsClicked(View view) {
         CLog.v(getClass().getSimpleName() + ".onContactsClicked()");
-        NavigationUtils.gotoSection(this, 2);
+        NavigationUtils.gotoSection(this, Navigation.CONTACTS);
     }
 
     public void onInfoClicked(View view) {
         CLog.v(getClass().getSimpleName() + ".onInfoClicked()");
-        NavigationUtils.gotoSection(this, 3);
+        NavigationUtils.gotoSection(this, Navigation.INFO);
     }
 
     private void goToListClicked() {
