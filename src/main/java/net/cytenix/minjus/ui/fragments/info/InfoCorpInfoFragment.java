@@ -70,7 +70,7 @@ public class InfoCorpInfoFragment extends CustomFragment implements InfoCorpInfo
 
         switch (msg.what) {
             case HANDLER_MSG_OK:
-                contacts = (InfoContactsDto) msg.getData().getParcelable(InfoContactsDto.INTENT_ID);
+                contacts = msg.getData().getParcelable(InfoContactsDto.INTENT_ID);
                 adapter = new InfoCorpInfoAdapter(getActivity(), contacts, this);
                 corpInfoListview.setAdapter(adapter);
                 // A request for the first detail that came in before the data arrived is handled

@@ -125,9 +125,9 @@ public class InfoCorpInfoSingleContactFragment extends CustomFragment implements
         // A search-result argument starts an async fetch, and the contact is filled in later by
         // handleContactMessage. A null search result closes the hosting activity.
         if (getArguments() != null && getArguments().containsKey(ContactDto.INTENT_ID)) {
-            contact = (InfoContactDto) getArguments().getParcelable(InfoContactDto.INTENT_ID);
+            contact = getArguments().getParcelable(InfoContactDto.INTENT_ID);
         } else if (getArguments() != null && getArguments().containsKey("INTENT_SEARCH_RESULT")){
-            searchResult = (SearchDto) getArguments().getParcelable("INTENT_SEARCH_RESULT");
+            searchResult = getArguments().getParcelable("INTENT_SEARCH_RESULT");
             if(searchResult!=null){
                 InfoManager.getSingleCorpInformation(getActivity(), searchResult.getInternalLink(), contactHandler);
             }else{

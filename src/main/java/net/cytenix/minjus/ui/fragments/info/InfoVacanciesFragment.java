@@ -72,7 +72,7 @@ public class InfoVacanciesFragment extends CustomFragment implements InfoVacancy
 		if (!isAdded()) return;
 		switch (msg.what) {
 			case HANDLER_MSG_OK:
-				vacancies = (InfoVacanciesDto) msg.getData().getParcelable(InfoVacanciesDto.INTENT_ID);
+				vacancies = msg.getData().getParcelable(InfoVacanciesDto.INTENT_ID);
 				adapter = new InfoVacancyOrganizationListAdapter(getActivity(), vacancies, this);
 				vacancyOrganisationList.setAdapter(adapter);
 				// A request for the first detail that came before the data is honoured here, once.

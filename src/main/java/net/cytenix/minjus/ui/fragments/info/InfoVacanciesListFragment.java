@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.util.List;
-
 import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.model.dto.info.InfoVacanciesDto;
 import net.cytenix.minjus.model.dto.info.InfoVacancyDto;
@@ -39,7 +37,7 @@ public class InfoVacanciesListFragment extends CustomFragment implements INavInf
 
 		// Arguments are required here. Without them getArguments() returns null and this line
 		// throws.
-		mVacancyList = (InfoVacanciesDto) getArguments().getParcelable(InfoVacanciesDto.INTENT_ID);
+		mVacancyList = getArguments().getParcelable(InfoVacanciesDto.INTENT_ID);
 		String organization = getArguments().getString("organization");
 
 		View root = inflater.inflate(R.layout.fragment_info_vacancy, container, false);
@@ -62,9 +60,9 @@ public class InfoVacanciesListFragment extends CustomFragment implements INavInf
 			}
 		});
 
-		// The organization map is keyed by organization name, and its value is cast to a list of
+		// The organization map is keyed by organization name, and its value is a list of
 		// InfoVacancyDto. The name passed in must be one of the map's keys.
-		adapter = new InfoVacancyListAdapter(getActivity(), (List<InfoVacancyDto>) mVacancyList.getOrganizationMap().get(organization), this);
+		adapter = new InfoVacancyListAdapter(getActivity(), mVacancyList.getOrganizationMap().get(organization), this);
 		mLvVacancy.setAdapter(adapter);
 
 		return root;
