@@ -29,9 +29,7 @@ public class EmergencyParser extends CustomParser {
 	@Override
 	public void processIncomingData(byte[] data, int status) {
 
-		EmergencysDto contacts = null;
-
-		contacts = parse(data);
+		EmergencysDto contacts = parse(data);
 
 		if (contacts != null) {
 			Message msg = new Message();

@@ -62,8 +62,7 @@ public class ContactsAdapter extends BaseAdapter {
 		this.contactList = contactItems;
 		this.clickedListener = listener;
 		this.here = loc;
-		String dist = context.getString(R.string.distance);
-		this.distance = dist;
+		this.distance = context.getString(R.string.distance);
 		// Sorts the caller's list in place, so the caller sees the new order. `here` must be
 		// non-null here.
 		Collections.sort(this.contactList, distanceComparator);

@@ -147,11 +147,9 @@ public class ContactsFragment extends CustomFragment implements OnFragmentPopedL
                 CLog.v(this.getClass().getSimpleName() + ".handleContactMessage()");
                 // A result that arrives after the fragment left its activity is dropped.
                 if (!isAdded()) return;
-                ContactsDto contacts;
                 switch (msg.what) {
                 case HANDLER_MSG_OK:
-                        contacts = msg.getData().getParcelable(ContactsDto.INTENT_ID);
-                        this.contacts = contacts;
+                        this.contacts = msg.getData().getParcelable(ContactsDto.INTENT_ID);
                         this.initContactList(this.contacts);
                         break;
                 case HANDLER_MSG_OFFLINE: {
