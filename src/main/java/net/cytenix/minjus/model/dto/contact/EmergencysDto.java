@@ -26,7 +26,7 @@ public class EmergencysDto implements Parcelable {
         return emergencyList;
     }
 
-    public void setCategoryList(List<ContactEmergencyDto> emergencyList) {
+    public void setEmergenciesList(List<ContactEmergencyDto> emergencyList) {
         this.emergencyList = emergencyList;
     }
 
@@ -55,17 +55,17 @@ public class EmergencysDto implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ContactEmergencyDto[] categoriesArray = new ContactEmergencyDto[getEmergenciesList().size()];
-        getEmergenciesList().toArray(categoriesArray);
-        dest.writeArray(categoriesArray);
+        ContactEmergencyDto[] emergenciesArray = new ContactEmergencyDto[getEmergenciesList().size()];
+        getEmergenciesList().toArray(emergenciesArray);
+        dest.writeArray(emergenciesArray);
     }
 
     protected EmergencysDto(Parcel in) {
         // The emergency class loader lets readArray rebuild each entry, and entries are appended
         // in written order.
-        Object[] categoriesArray = in.readArray(ContactEmergencyDto.class.getClassLoader());
-        for (int i = 0; i < categoriesArray.length; i++) {
-            getEmergenciesList().add((ContactEmergencyDto) categoriesArray[i]);
+        Object[] emergenciesArray = in.readArray(ContactEmergencyDto.class.getClassLoader());
+        for (int i = 0; i < emergenciesArray.length; i++) {
+            getEmergenciesList().add((ContactEmergencyDto) emergenciesArray[i]);
         }
     }
 
