@@ -90,9 +90,9 @@ public class ContactCategoryDto extends ContactListItem implements Parcelable, C
         this.id = in.readString();
         // The city class loader is required to unmarshal the nested city objects. Elements are
         // appended to the lazily created list.
-        Object[] postsArray = in.readArray(ContactCityDto.class.getClassLoader());
-        for (int i = 0; i < postsArray.length; i++) {
-            getCitiesList().add((ContactCityDto) postsArray[i]);
+        Object[] citiesArray = in.readArray(ContactCityDto.class.getClassLoader());
+        for (int i = 0; i < citiesArray.length; i++) {
+            getCitiesList().add((ContactCityDto) citiesArray[i]);
         }
     }
 

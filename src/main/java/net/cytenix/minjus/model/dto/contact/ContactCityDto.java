@@ -78,9 +78,9 @@ public class ContactCityDto extends ContactListItem implements Parcelable, Compa
     protected ContactCityDto(Parcel in) {
         this.id = in.readString();
         // The contact class loader lets readArray rebuild each contact.
-        Object[] postsArray = in.readArray(ContactDto.class.getClassLoader());
-        for (int i = 0; i < postsArray.length; i++) {
-            getContactList().add((ContactDto) postsArray[i]);
+        Object[] contactArray = in.readArray(ContactDto.class.getClassLoader());
+        for (int i = 0; i < contactArray.length; i++) {
+            getContactList().add((ContactDto) contactArray[i]);
         }
     }
 

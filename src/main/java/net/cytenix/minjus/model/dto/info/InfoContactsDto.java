@@ -69,9 +69,9 @@ public class InfoContactsDto implements Parcelable {
 
     protected InfoContactsDto(Parcel in) {
         // Element order is kept as written.
-        Object[] postsArray = in.readArray(InfoContactDto.class.getClassLoader());
-        for (int i = 0; i < postsArray.length; i++) {
-            getContactList().add((InfoContactDto) postsArray[i]);
+        Object[] contactArray = in.readArray(InfoContactDto.class.getClassLoader());
+        for (int i = 0; i < contactArray.length; i++) {
+            getContactList().add((InfoContactDto) contactArray[i]);
         }
     }
 
