@@ -24,8 +24,8 @@ public class EmergencyAdapter extends BaseAdapter {
 	    TextView title;
 	}
 
-	public EmergencyAdapter(Context context, EmergencysDto newsItems, EmergencyClickedListener listener) {		
-		this.items = newsItems;
+	public EmergencyAdapter(Context context, EmergencysDto emergencyItems, EmergencyClickedListener listener) {		
+		this.items = emergencyItems;
 		this.clickedListener = listener;
 		if (context != null) { this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
 	}
