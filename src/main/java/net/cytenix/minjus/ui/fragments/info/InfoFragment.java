@@ -119,8 +119,8 @@ public class InfoFragment extends CustomFragment implements View.OnClickListener
         mBuilder.setContentIntent(contentIntent);
 
         // The id is fixed, so each new notification replaces the previous one instead of stacking.
-        int if_of_message = 1;
-        mNotificationManager.notify(if_of_message, mBuilder.build());
+        int notificationId = 1;
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     @Override
