@@ -65,17 +65,17 @@ public class VacancyParser extends CustomParser{
 				List<InfoVacancyDto> list = new ArrayList<InfoVacancyDto>();
 				for(int i = 0; i < vacancyJsonArray.length(); i++) {
 					InfoVacancyDto vacancy = new InfoVacancyDto();
-					JSONObject vacacnyJsonObj = vacancyJsonArray.getJSONObject(i);
-					vacancy.setCode(vacacnyJsonObj.getString("code"));
+					JSONObject vacancyJsonObj = vacancyJsonArray.getJSONObject(i);
+					vacancy.setCode(vacancyJsonObj.getString("code"));
 					// code and name are required; one missing value in any vacancy discards the
 					// whole result
-					vacancy.setName(vacacnyJsonObj.getString("name"));
+					vacancy.setName(vacancyJsonObj.getString("name"));
 					
 					list.add(vacancy);
 				}
 				organizationsMap.put(catKey, list);
 			}
-			vacancies.setOrganiszationMap(organizationsMap);
+			vacancies.setOrganizationMap(organizationsMap);
 			vacancies.setOrganizations(organizations);
 		} catch(JSONException e) {
 			e.printStackTrace();

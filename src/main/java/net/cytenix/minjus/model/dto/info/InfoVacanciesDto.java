@@ -33,8 +33,8 @@ public class InfoVacanciesDto implements Parcelable {
         return organizationMap;
     }
 
-    public void setOrganiszationMap(HashMap<String, List<InfoVacancyDto>> organizationList) {
-        this.organizationMap = organizationList;
+    public void setOrganizationMap(HashMap<String, List<InfoVacancyDto>> organizationMap) {
+        this.organizationMap = organizationMap;
     }
 
     public void setOrganizations(ArrayList<String> organizations) {
