@@ -29,9 +29,7 @@ public class EmergencyParser extends CustomParser {
 	@Override
 	public void processIncomingData(byte[] data, int status) {
 
-		EmergencysDto contacts = null;
-
-		contacts = parse(data);
+		EmergencysDto contacts = parse(data);
 
 		if (contacts != null) {
 			Message msg = new Message();
@@ -40,7 +38,7 @@ public class EmergencyParser extends CustomParser {
 			bundle.putParcelable(ContactsDto.INTENT_ID, contacts);
 
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {
