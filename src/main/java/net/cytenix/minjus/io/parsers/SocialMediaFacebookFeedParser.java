@@ -57,7 +57,7 @@ public class SocialMediaFacebookFeedParser extends CustomParser {
 
 		SocialTimeLineDto data = new SocialTimeLineDto();
 		// 1 marks Facebook posts; the Twitter parser uses 0
-		data.setPostType(1);
+		data.setPostType(PostDto.PostType.FACEBOOK);
 		
 		try {
 			JSONObject baseJson = new JSONObject(new String(result));
@@ -94,7 +94,7 @@ public class SocialMediaFacebookFeedParser extends CustomParser {
 					if (!element.has("to")) {
 						PostDto item = new PostDto(user, element.getString("id"),
 								source, message, postDate,
-								postDateString, picture, "", 1,
+								postDateString, picture, "", PostDto.PostType.FACEBOOK,
 								(postDate >= today), autor.getString("id"));
 						data.addPost(item);
 					}

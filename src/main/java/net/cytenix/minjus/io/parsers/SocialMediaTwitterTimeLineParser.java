@@ -53,7 +53,7 @@ public class SocialMediaTwitterTimeLineParser extends CustomParser {
         
 		SocialTimeLineDto data = new SocialTimeLineDto();
 		// 0 marks Twitter posts; the Facebook parser uses 1
-		data.setPostType(0);
+		data.setPostType(PostDto.PostType.TWITTER);
 		
 		try {
 			
@@ -76,7 +76,7 @@ public class SocialMediaTwitterTimeLineParser extends CustomParser {
 				// every field read here is required; one missing key in any tweet makes parse
 				// return null
 				PostDto item = new PostDto(source, element.getString("id"), user.getString("name"), 
-						element.getString("text"), postDate, postDateString, "", "", 0, 
+						element.getString("text"), postDate, postDateString, "", "", PostDto.PostType.TWITTER, 
 						(postDate >= today), user.getString("profile_image_url"), user.getString("screen_name"));
 				
 				data.addPost(item);

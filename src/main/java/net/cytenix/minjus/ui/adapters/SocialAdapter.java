@@ -89,7 +89,7 @@ public class SocialAdapter extends BaseAdapter {
 	 */
 	private String getViewUrlForPost(PostDto post){
 		String theUrl = "";
-		if (post.getPostType() == 0) {
+		if (post.getPostType() == PostDto.PostType.TWITTER) {
 			theUrl = "https://twitter.com/" + post.getScreenName() + "/status/"
 					+ post.getID();
 		} else {
@@ -104,7 +104,7 @@ public class SocialAdapter extends BaseAdapter {
 	 */
 	private String getShareUrlForPost(PostDto post){
 		String theUrl = "";
-		if (post.getPostType() == 0) {
+		if (post.getPostType() == PostDto.PostType.TWITTER) {
 			theUrl = "https://twitter.com/" + post.getScreenName() + "/status/"
 					+ post.getID();
 		} else {
@@ -135,7 +135,7 @@ public class SocialAdapter extends BaseAdapter {
 					}
 				});
 
-		String s = post.getPostType() == 0 ? "Twitter" : "Facebook";
+		String s = post.getPostType() == PostDto.PostType.TWITTER ? "Twitter" : "Facebook";
 		builder.setNeutralButton(String.format(mCtx.getString(R.string.open_app), s),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -298,7 +298,7 @@ public class SocialAdapter extends BaseAdapter {
 			holder.msg.setMaxLines(Integer.MAX_VALUE);
 			holder.title.setText(post.getTitle());
 
-			if (post.getPostType() == 0) {
+			if (post.getPostType() == PostDto.PostType.TWITTER) {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 						R.drawable.icn_socialmedia_twitter, 0);
 			} else {

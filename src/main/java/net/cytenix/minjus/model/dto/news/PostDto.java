@@ -59,7 +59,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         // Only for type 1, an id with exactly one underscore is split, e.g. "123_456" gives id
         // "123" and timestamp "456". Any other id is kept whole and timestamp stays null.
         String[] split = id.split("_");
-        if (type == 1 && split.length == 2) {
+        if (type == PostType.FACEBOOK && split.length == 2) {
             mID = split[0];
             timestamp = split[1];
         }

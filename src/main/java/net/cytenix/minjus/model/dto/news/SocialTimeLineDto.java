@@ -38,7 +38,7 @@ public class SocialTimeLineDto implements Parcelable{
 
     public boolean isFacebook() {
         // Only type 1 counts as Facebook; every other value, including the default 0, does not.
-        return mType == 1;
+        return mType == PostDto.PostType.FACEBOOK;
     }
 
     public ArrayList<PostDto> getPosts() {
