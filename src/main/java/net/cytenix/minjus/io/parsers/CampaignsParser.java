@@ -41,7 +41,7 @@ public class CampaignsParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(CampaignsDto.INTENT_ID, campaigns);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

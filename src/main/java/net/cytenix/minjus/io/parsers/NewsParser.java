@@ -30,7 +30,7 @@ public class NewsParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(NewsDto.INTENT_ID, news);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

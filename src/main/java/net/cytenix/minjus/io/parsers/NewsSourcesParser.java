@@ -30,7 +30,7 @@ public class NewsSourcesParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(NewsSourcesDto.INTENT_ID, newsSources);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

@@ -38,13 +38,13 @@ public class SocialMediaFacebookFeedParser extends CustomParser {
 			// null means the whole body could not be read; this parser reports that as what 2
 			// instead of calling handleError
 			if(facebookTimeline == null) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(HANDLER_MSG_ERROR);
 			} else {
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putParcelable(SocialTimeLineDto.INTENT_ID, facebookTimeline);
 				msg.setData(bundle);
-				msg.what = 0;
+				msg.what = HANDLER_MSG_OK;
 				handler.sendMessage(msg);
 			}
 		} catch (RuntimeException re) {

@@ -24,7 +24,7 @@ public class SocialMediaFacebookTokenParser extends CustomParser {
 			// a 400 is reported as what 1 without reading the body; any other status is parsed as
 			// a token response
 			if(httpStatus == 400) {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(HANDLER_MSG_NOT_OK);
 			} else {
 			
 				String accessTokenString = parseAccessToken(data);
@@ -33,7 +33,7 @@ public class SocialMediaFacebookTokenParser extends CustomParser {
 				Bundle bundle = new Bundle();
 				bundle.putString("INTENT_ID_SOCIAL_MEDIA_FACEBOOK_TOKEN", accessTokenString);
 				msg.setData(bundle);
-				msg.what = 0;
+				msg.what = HANDLER_MSG_OK;
 				handler.sendMessage(msg);
 			}
 			

@@ -38,7 +38,7 @@ public class SocialMediaSourcesParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(SocialMediaSourcesDto.INTENT_ID, sources);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 		} else {
 			super.handleError();

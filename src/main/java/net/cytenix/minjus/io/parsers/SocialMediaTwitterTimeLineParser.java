@@ -42,7 +42,7 @@ public class SocialMediaTwitterTimeLineParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(SocialTimeLineDto.INTENT_ID, twitterTimeline);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 		} else {
 			super.handleError();

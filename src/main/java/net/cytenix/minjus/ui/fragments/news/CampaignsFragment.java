@@ -92,16 +92,16 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 	public void handleCampaignMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleCampaignMessage()");
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				CampaignsDto campaigns = (CampaignsDto) msg.getData().getParcelable(CampaignsDto.INTENT_ID);
 				CampaignsAdapter adapter = new CampaignsAdapter(getActivity(), campaigns);
 				campaignListview.setAdapter(adapter);
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleCampaignMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));

@@ -142,7 +142,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void handleNewsMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleNewsMessage()");
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "initial news size:" + news.size());
 
@@ -168,11 +168,11 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				}
 				CLog.d("Remco", "initial adatper size:" + adapter.getCount());
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
@@ -199,7 +199,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void handleNewBatchMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleNewBatchMessage()");
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "new bactch size:" + news.size());
 
@@ -212,11 +212,11 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				}
 				CLog.d("Remco", "adapter size:" + adapter.getCount());
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));

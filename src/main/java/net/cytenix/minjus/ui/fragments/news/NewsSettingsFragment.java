@@ -180,7 +180,7 @@ public class NewsSettingsFragment extends CustomFragment
         switch (msg.what)
         {
 
-            case 0:
+            case HANDLER_MSG_OK:
                 NewsSourcesDto sources = (NewsSourcesDto)msg.getData().getParcelable(NewsSourcesDto.INTENT_ID);
                 // A reply can arrive after the fragment has detached, when getActivity returns
                 // null.
@@ -200,13 +200,13 @@ public class NewsSettingsFragment extends CustomFragment
                 }
                 break;
 
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
                 break;
 
             // NO Internet; like case 0, skipped once detached.
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 if (getActivity() != null)
                 {
                     onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));

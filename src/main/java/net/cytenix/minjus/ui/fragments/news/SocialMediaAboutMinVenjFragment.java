@@ -237,13 +237,13 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
         switch (msg.what)
         {
-            case 0:
+            case HANDLER_MSG_OK:
 
                 String accessTokenString = msg.getData().getString("INTENT_ID_SOCIAL_MEDIA_FACEBOOK_TOKEN");
                 useFacebookToken(accessTokenString);
                 break;
 
-            case 1:
+            case HANDLER_MSG_NOT_OK:
 
                 // Code 1 means the token was rejected. The cached token is dropped and a new one
                 // requested, and the reply comes back to this method.
@@ -254,7 +254,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                 }
                 break;
         // NO Internet
-        case 4:
+        case HANDLER_MSG_OFFLINE:
             onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
             break;
 
@@ -318,7 +318,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         switch (msg.what)
         {
 
-            case 0:
+            case HANDLER_MSG_OK:
                 // The field is stored before downloading starts, because useFacebookToken reads
                 // the field and not the parameter.
                 sources = (SocialMediaSourcesDto)msg.getData().getParcelable(SocialMediaSourcesDto.INTENT_ID);
@@ -326,7 +326,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                 break;
 
             // NO Internet
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
 
@@ -379,10 +379,10 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         if(!hasFacebookSource && !hasTwitterSource)
         {
             // if nothing is to be downloaded, remove loading and handle it as if facebook and twitter are finished
-            timelineHandlerFacebook.sendEmptyMessage(0);
+            timelineHandlerFacebook.sendEmptyMessage(HANDLER_MSG_OK);
             // These messages carry no data, so the handlers only update the done flags, loading
             // and the empty text.
-            timelineHandlerTwitter.sendEmptyMessage(0);
+            timelineHandlerTwitter.sendEmptyMessage(HANDLER_MSG_OK);
         }
 
         // A token is fetched if any Facebook source exists, even when all are switched off. In
@@ -428,7 +428,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         switch (msg.what)
         {
 
-            case 0:
+            case HANDLER_MSG_OK:
 
                 SocialTimeLineDto timeline = (SocialTimeLineDto)msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
                 if (timeline != null)
@@ -466,7 +466,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
             // The token was rejected during the feed request. A new token is requested, and its
             // reply requests the feeds again. The other feeds rejected meanwhile wait for that
             // same token.
-            case 1:
+            case HANDLER_MSG_NOT_OK:
 
                 if(getApp() != null && !requestingToken)
                 {
@@ -476,12 +476,12 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                 }
                 break;
 
-            case 2:
+            case HANDLER_MSG_ERROR:
                 CLog.e(getClass().getSimpleName() + ".handleTimelineMessage(): HANDLER_MSG_ERROR");
                 break;
 
             // NO Internet
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
 
@@ -513,7 +513,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
         switch (msg.what)
         {
 
-            case 0:
+            case HANDLER_MSG_OK:
 
                 SocialTimeLineDto timeline = (SocialTimeLineDto)msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
                 if (timeline != null)
@@ -546,13 +546,13 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
                 break;
 
 
-            case 1:
-            case 2:
+            case HANDLER_MSG_NOT_OK:
+            case HANDLER_MSG_ERROR:
                 CLog.e(getClass().getSimpleName() + ".handleTimelineMessage(): HANDLER_MSG_ERROR");
                 break;
 
             // NO Internet
-            case 4:
+            case HANDLER_MSG_OFFLINE:
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
 
