@@ -52,7 +52,7 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 		// If the key is present but its value is null, the whole activity is finished, not just
 		// this fragment.
 		if (getArguments() != null && getArguments().containsKey("INTENT_SEARCH_RESULT")) {
-			searchResult = (SearchDto) getArguments().getParcelable("INTENT_SEARCH_RESULT");
+			searchResult = getArguments().getParcelable("INTENT_SEARCH_RESULT");
 			if (null != searchResult) {
 				NewsManager.getCampaignById(getActivity(), searchResult.getInternalLink(), campaignHandler);
 			} else {
@@ -93,7 +93,7 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 		CLog.v(getClass().getSimpleName() + ".handleCampaignMessage()");
 		switch (msg.what) {
 			case HANDLER_MSG_OK:
-				CampaignsDto campaigns = (CampaignsDto) msg.getData().getParcelable(CampaignsDto.INTENT_ID);
+				CampaignsDto campaigns = msg.getData().getParcelable(CampaignsDto.INTENT_ID);
 				CampaignsAdapter adapter = new CampaignsAdapter(getActivity(), campaigns);
 				campaignListview.setAdapter(adapter);
 				break;

@@ -143,7 +143,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 		CLog.v(getClass().getSimpleName() + ".handleNewsMessage()");
 		switch (msg.what) {
 			case HANDLER_MSG_OK:
-				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
+				NewsDto news = msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "initial news size:" + news.size());
 
 				if (adapter == null) {
@@ -200,7 +200,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 		CLog.v(getClass().getSimpleName() + ".handleNewBatchMessage()");
 		switch (msg.what) {
 			case HANDLER_MSG_OK:
-				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
+				NewsDto news = msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "new bactch size:" + news.size());
 
 				if (adapter == null) {

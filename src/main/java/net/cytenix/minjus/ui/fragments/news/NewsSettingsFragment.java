@@ -181,7 +181,7 @@ public class NewsSettingsFragment extends CustomFragment
         {
 
             case HANDLER_MSG_OK:
-                NewsSourcesDto sources = (NewsSourcesDto)msg.getData().getParcelable(NewsSourcesDto.INTENT_ID);
+                NewsSourcesDto sources = msg.getData().getParcelable(NewsSourcesDto.INTENT_ID);
                 // A reply can arrive after the fragment has detached, when getActivity returns
                 // null.
                 if (sources != null && getActivity() != null)

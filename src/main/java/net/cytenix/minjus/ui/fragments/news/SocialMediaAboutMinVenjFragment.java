@@ -321,7 +321,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
             case HANDLER_MSG_OK:
                 // The field is stored before downloading starts, because useFacebookToken reads
                 // the field and not the parameter.
-                sources = (SocialMediaSourcesDto)msg.getData().getParcelable(SocialMediaSourcesDto.INTENT_ID);
+                sources = msg.getData().getParcelable(SocialMediaSourcesDto.INTENT_ID);
                 startDownloadingFeeds(sources);
                 break;
 
@@ -430,7 +430,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
             case HANDLER_MSG_OK:
 
-                SocialTimeLineDto timeline = (SocialTimeLineDto)msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
+                SocialTimeLineDto timeline = msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
                 if (timeline != null)
                 {
                     if (mAdapter == null)
@@ -515,7 +515,7 @@ public class SocialMediaAboutMinVenjFragment extends CustomFragment
 
             case HANDLER_MSG_OK:
 
-                SocialTimeLineDto timeline = (SocialTimeLineDto)msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
+                SocialTimeLineDto timeline = msg.getData().getParcelable(SocialTimeLineDto.INTENT_ID);
                 if (timeline != null)
                 {
                     if (mAdapter == null)

@@ -43,7 +43,7 @@ public class SocialMediaAboutMinVenjSettingsFragment extends CustomFragment impl
         // The sources arrive as a Parcelable under SocialMediaSourcesDto.INTENT_ID. Without
         // arguments only a warning is logged and sources keeps its previous value.
         if (getArguments() != null) {
-            sources = (SocialMediaSourcesDto) getArguments().getParcelable(SocialMediaSourcesDto.INTENT_ID);
+            sources = getArguments().getParcelable(SocialMediaSourcesDto.INTENT_ID);
         } else {
             CLog.w(getClass().getSimpleName() + "onCreateView() Houston, we have a problem: getArguments() == null");
         }
