@@ -131,9 +131,7 @@ public class NewsSettingsAdapter extends BaseAdapter {
 
     private boolean getSelectedForItem(int position) {
         final String key = getKeyForItem(position);
-        final boolean valid = this.prefs.getBoolean( key, true );
-
-        return valid;
+        return this.prefs.getBoolean( key, true );
     }
 
     /**

@@ -330,8 +330,6 @@ public class SocialAdapter extends BaseAdapter {
 				}
 			});
 
-			final SocialAdapter.ViewHolder holder1 = holder;
-
 			// collapses long messages to four lines with a read more toggle
 			ViewTreeObserver.OnPreDrawListener onPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 				// A new listener is created per bind, so collapsed state never carries over
@@ -342,34 +340,34 @@ public class SocialAdapter extends BaseAdapter {
 				public boolean onPreDraw() {
 					// Removed first so it runs once per bind. By pre-draw, layout is done and
 					// getLineCount is valid.
-					holder1.msg.getViewTreeObserver()
+					holder.msg.getViewTreeObserver()
 							.removeOnPreDrawListener(this);
 
-					if (holder1.msg.getLineCount() > 4) {
+					if (holder.msg.getLineCount() > 4) {
 						isCollapsed = true;
-						holder1.readMore.setText(mCtx
+						holder.readMore.setText(mCtx
 								.getString(R.string.fragment_social_media_read_more));
-						holder1.msg.setMaxLines(4);
-						holder1.readMore.setVisibility(TextView.VISIBLE);
-						holder1.readMore
+						holder.msg.setMaxLines(4);
+						holder.readMore.setVisibility(TextView.VISIBLE);
+						holder.readMore
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
 										if (isCollapsed) {
 											isCollapsed = false;
-											holder1.readMore.setText(mCtx
+											holder.readMore.setText(mCtx
 													.getString(R.string.fragment_social_media_close));
-											holder1.msg.setMaxLines(Integer.MAX_VALUE);
+											holder.msg.setMaxLines(Integer.MAX_VALUE);
 										} else {
 											isCollapsed = true;
-											holder1.readMore.setText(mCtx
+											holder.readMore.setText(mCtx
 													.getString(R.string.fragment_social_media_read_more));
-											holder1.msg.setMaxLines(4);
+											holder.msg.setMaxLines(4);
 										}
-										holder1.msg.requestLayout();
+										holder.msg.requestLayout();
 									}
 								});
-						holder1.msg.requestLayout();
+						holder.msg.requestLayout();
 					}
 					// Returning true lets this frame draw.
 					return true;

@@ -91,11 +91,8 @@ public class SocialMediaTop100Adapter extends ArrayAdapter<SocialMediaDto> {
 
 		SocialMediaDto socialMediaDto = getItem(position);
 
-		// A final copy is needed so the pre-draw and click listeners below can capture the holder.
-		final ViewHolderItem item = viewHolder;
-
 		if (socialMediaDto != null) {
-			// A recycled row may still be collapsed from an earlier item. Resetting to unlimited
+			// A recycled row may still be collapsed from an earlier viewHolder. Resetting to unlimited
 			// lines first lets the pre-draw check count the full text.
 			viewHolder.readMore.setVisibility(View.GONE);
 			viewHolder.description.setMaxLines(Integer.MAX_VALUE);
@@ -117,34 +114,34 @@ public class SocialMediaTop100Adapter extends ArrayAdapter<SocialMediaDto> {
 				public boolean onPreDraw() {
 					// Removed first so the listener runs only once per bind. The later setMaxLines
 					// and requestLayout would otherwise fire it again.
-					item.description.getViewTreeObserver().removeOnPreDrawListener(this);
+					viewHolder.description.getViewTreeObserver().removeOnPreDrawListener(this);
 					// Long text collapses to 4 lines behind a read-more toggle. For example, a
 					// 7-line description shows 4 lines and the toggle. A 4-line description stays
 					// fully shown with no toggle.
-					if(item.description.getLineCount()>4){
+					if(viewHolder.description.getLineCount()>4){
 						isCollapsed = true;
-						item.readMore.setText(context.getString(R.string.fragment_social_media_read_more));
-						item.description.setMaxLines(4);
-						item.readMore.setVisibility(View.VISIBLE);
+						viewHolder.readMore.setText(context.getString(R.string.fragment_social_media_read_more));
+						viewHolder.description.setMaxLines(4);
+						viewHolder.readMore.setVisibility(View.VISIBLE);
 
-						item.readMore.setOnClickListener(new View.OnClickListener() {
+						viewHolder.readMore.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if(isCollapsed){
 									isCollapsed = false;
-									item.readMore.setText(context.getString(R.string.fragment_social_media_close));
-									item.description.setMaxLines(Integer.MAX_VALUE);
+									viewHolder.readMore.setText(context.getString(R.string.fragment_social_media_close));
+									viewHolder.description.setMaxLines(Integer.MAX_VALUE);
 								} else {
 									isCollapsed = true;
-									item.readMore.setText(context.getString(R.string.fragment_social_media_read_more));
-									item.description.setMaxLines(4);
+									viewHolder.readMore.setText(context.getString(R.string.fragment_social_media_read_more));
+									viewHolder.description.setMaxLines(4);
 								}
 								// Changing maxLines needs a new layout pass before the row's
 								// height follows it.
-								item.description.requestLayout();
+								viewHolder.description.requestLayout();
 							}
 						});
-						item.description.requestLayout();
+						viewHolder.description.requestLayout();
 					}
 					// Lets the current frame draw. The requested layout redraws the row with the
 					// new line limit.

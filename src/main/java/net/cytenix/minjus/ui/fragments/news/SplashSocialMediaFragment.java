@@ -23,9 +23,7 @@ public class SplashSocialMediaFragment extends CustomFragment implements DetailI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_social_media_splash, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_social_media_splash, container, false);
     }
 
 }
