@@ -95,7 +95,7 @@ public class SocialMediaSourcesParser extends CustomParser {
 	 * reads {"feed": {"twitter": {name: user}, "facebook": {name: id}}}; both sections are
 	 * required, Facebook sources get an empty user and nothing is sorted
 	 */
-	public SocialMediaSourcesDto parse2(byte[] result) {
+	public SocialMediaSourcesDto parseFeed(byte[] result) {
 		
 		SocialMediaSourcesDto sources = new SocialMediaSourcesDto();
 		

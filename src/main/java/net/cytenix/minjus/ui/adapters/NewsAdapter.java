@@ -49,11 +49,11 @@ public class NewsAdapter extends BaseAdapter {
     public NewsAdapter(Context context,
                        NewsDto newsItems,
                        NewsClickedListener listener,
-                       NewsBatchRequestedListener _listener) {
+                       NewsBatchRequestedListener _batchListener) {
 
         this.items = newsItems.getNewsList();
         this.clickedListener = listener;
-        this.batchListener = _listener;
+        this.batchListener = _batchListener;
         this.loadMore = true;
         if (context != null) { this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
     }

@@ -183,12 +183,12 @@ public class SocialAdapter extends BaseAdapter {
 		}
 	}
 
-	private SpannableStringBuilder addClickablePart(final String txt2,
+	private SpannableStringBuilder addClickablePart(final String message,
 			final PostDto post) {
 
 		// These replace a literal backslash-n and ")." in the text. The spans index into this
 		// modified text, which is what gets displayed.
-		String txt = txt2.replace("\\n", " \\n");
+		String txt = message.replace("\\n", " \\n");
 		txt = txt.replace(").", "). ");
 
 		SpannableStringBuilder ssb = new SpannableStringBuilder(txt);

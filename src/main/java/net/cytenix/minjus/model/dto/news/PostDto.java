@@ -41,7 +41,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
                    String msg,
                    Long date,
                    String dateString,
-                   String picearl,
+                   String pictureLink,
                    String link,
                    int type,
                    boolean today,
@@ -73,7 +73,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         mMsg = msg;
         internalDate = date;
         stringDate = dateString;
-        mPictureLink = picearl;
+        mPictureLink = pictureLink;
         mType = type;
         mLink = link;
         mIsToday = today;
@@ -90,12 +90,12 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
                    String msg,
                    Long date,
                    String dateString,
-                   String picearl,
+                   String pictureLink,
                    String link,
                    int type,
                    boolean today,
                    String _profilePicUrl,
-                   String _sreenName) {
+                   String _screenName) {
 
         source = _source;
         mID = id;
@@ -105,12 +105,12 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         mMsg = msg;
         internalDate = date;
         stringDate = dateString;
-        mPictureLink = picearl;
+        mPictureLink = pictureLink;
         mType = type;
         mLink = link;
         mIsToday = today;
         profilePicUrl = _profilePicUrl;
-        screenName = _sreenName;
+        screenName = _screenName;
     }
 
     public String getScreenName() {

@@ -48,7 +48,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	/**
 	 * The filters' auto-open timer, cancelled in onDestroyView.
 	 */
-	private CountDownTimer count;
+	private CountDownTimer filtersTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 
 			// Interval and duration are both 2000 ms, so onTick does no work and onFinish runs
 			// once, two seconds after start.
-			count = new CountDownTimer(2000, 2000) {
+			filtersTimer = new CountDownTimer(2000, 2000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -88,7 +88,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 					showFiltersFragment();
 				}
 			};
-			count.start();
+			filtersTimer.start();
 		}
 
 		return root;
@@ -104,8 +104,8 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void onDestroyView() {
 		// Once this list is left or covered the filters do not open by themselves; onCreateView
 		// starts the timer again.
-		if (count != null) {
-			count.cancel();
+		if (filtersTimer != null) {
+			filtersTimer.cancel();
 		}
 		super.onDestroyView();
 	}

@@ -199,8 +199,8 @@ public class SocialMediaFromMinVenjFragment extends CustomFragment implements Da
     }
 
     private void addSplash() {
-        SplashSocialMediaFragment splashBoeteFrag = new SplashSocialMediaFragment();
-        addFragmentToMainContainer(splashBoeteFrag);
+        SplashSocialMediaFragment splashFragment = new SplashSocialMediaFragment();
+        addFragmentToMainContainer(splashFragment);
     }
 
     /**

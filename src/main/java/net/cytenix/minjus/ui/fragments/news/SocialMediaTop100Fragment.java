@@ -54,11 +54,11 @@ public class SocialMediaTop100Fragment extends CustomFragment implements DataMan
     }
 
     @Override
-    public void onSocialMediaDataRecieved(ArrayList<SocialMediaDto> twitterData) {
+    public void onSocialMediaDataRecieved(ArrayList<SocialMediaDto> socialMediaData) {
         // The reply can arrive after the fragment has been detached. In that case the data is
         // dropped and the loading indicator is left for the parent's fragmentPoped.
         if (getActivity()!=null){
-            adapter = new SocialMediaTop100Adapter(getActivity().getApplicationContext(), R.layout.list_item_social_media_post_twitter, twitterData, socialMediaType);
+            adapter = new SocialMediaTop100Adapter(getActivity().getApplicationContext(), R.layout.list_item_social_media_post_twitter, socialMediaData, socialMediaType);
             listView.setAdapter(adapter);
             // The click listener is set only here, so onItemClick always has an adapter.
             listView.setOnItemClickListener(this);
