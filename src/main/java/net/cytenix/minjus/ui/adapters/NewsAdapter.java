@@ -104,7 +104,6 @@ public class NewsAdapter extends BaseAdapter {
             holder.subtitle2 = (TextView) convertView.findViewById(R.id.list_item_news_item_subtitle2);
             holder.sep = (ImageView) convertView.findViewById(R.id.seperator);
             convertView.setTag(holder);
-            convertView.setTag(holder);
 
         } else {
             holder = (ViewHolder) convertView.getTag();
