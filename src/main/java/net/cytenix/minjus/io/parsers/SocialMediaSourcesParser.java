@@ -38,7 +38,7 @@ public class SocialMediaSourcesParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(SocialMediaSourcesDto.INTENT_ID, sources);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 		} else {
 			super.handleError();
@@ -95,7 +95,7 @@ public class SocialMediaSourcesParser extends CustomParser {
 	 * reads {"feed": {"twitter": {name: user}, "facebook": {name: id}}}; both sections are
 	 * required, Facebook sources get an empty user and nothing is sorted
 	 */
-	public SocialMediaSourcesDto parse2(byte[] result) {
+	public SocialMediaSourcesDto parseFeed(byte[] result) {
 		
 		SocialMediaSourcesDto sources = new SocialMediaSourcesDto();
 		

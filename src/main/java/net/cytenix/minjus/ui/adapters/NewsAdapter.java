@@ -49,11 +49,11 @@ public class NewsAdapter extends BaseAdapter {
     public NewsAdapter(Context context,
                        NewsDto newsItems,
                        NewsClickedListener listener,
-                       NewsBatchRequestedListener _listener) {
+                       NewsBatchRequestedListener _batchListener) {
 
         this.items = newsItems.getNewsList();
         this.clickedListener = listener;
-        this.batchListener = _listener;
+        this.batchListener = _batchListener;
         this.loadMore = true;
         if (context != null) { this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); }
     }
@@ -103,7 +103,6 @@ public class NewsAdapter extends BaseAdapter {
             holder.subtitle = (TextView) convertView.findViewById(R.id.list_item_news_item_subtitle);
             holder.subtitle2 = (TextView) convertView.findViewById(R.id.list_item_news_item_subtitle2);
             holder.sep = (ImageView) convertView.findViewById(R.id.seperator);
-            convertView.setTag(holder);
             convertView.setTag(holder);
 
         } else {

@@ -41,7 +41,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
                    String msg,
                    Long date,
                    String dateString,
-                   String picearl,
+                   String pictureLink,
                    String link,
                    int type,
                    boolean today,
@@ -59,7 +59,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         // Only for type 1, an id with exactly one underscore is split, e.g. "123_456" gives id
         // "123" and timestamp "456". Any other id is kept whole and timestamp stays null.
         String[] split = id.split("_");
-        if (type == 1 && split.length == 2) {
+        if (type == PostType.FACEBOOK && split.length == 2) {
             mID = split[0];
             timestamp = split[1];
         }
@@ -73,7 +73,7 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         mMsg = msg;
         internalDate = date;
         stringDate = dateString;
-        mPictureLink = picearl;
+        mPictureLink = pictureLink;
         mType = type;
         mLink = link;
         mIsToday = today;
@@ -90,12 +90,12 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
                    String msg,
                    Long date,
                    String dateString,
-                   String picearl,
+                   String pictureLink,
                    String link,
                    int type,
                    boolean today,
                    String _profilePicUrl,
-                   String _sreenName) {
+                   String _screenName) {
 
         source = _source;
         mID = id;
@@ -105,12 +105,12 @@ public class PostDto implements Comparable<PostDto>, Parcelable {
         mMsg = msg;
         internalDate = date;
         stringDate = dateString;
-        mPictureLink = picearl;
+        mPictureLink = pictureLink;
         mType = type;
         mLink = link;
         mIsToday = today;
         profilePicUrl = _profilePicUrl;
-        screenName = _sreenName;
+        screenName = _screenName;
     }
 
     public String getScreenName() {

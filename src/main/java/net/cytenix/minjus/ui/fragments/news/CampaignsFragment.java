@@ -52,7 +52,7 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 		// If the key is present but its value is null, the whole activity is finished, not just
 		// this fragment.
 		if (getArguments() != null && getArguments().containsKey("INTENT_SEARCH_RESULT")) {
-			searchResult = (SearchDto) getArguments().getParcelable("INTENT_SEARCH_RESULT");
+			searchResult = getArguments().getParcelable("INTENT_SEARCH_RESULT");
 			if (null != searchResult) {
 				NewsManager.getCampaignById(getActivity(), searchResult.getInternalLink(), campaignHandler);
 			} else {
@@ -92,16 +92,16 @@ public class CampaignsFragment extends CustomFragment implements INavNews {
 	public void handleCampaignMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleCampaignMessage()");
 		switch (msg.what) {
-			case 0:
-				CampaignsDto campaigns = (CampaignsDto) msg.getData().getParcelable(CampaignsDto.INTENT_ID);
+			case HANDLER_MSG_OK:
+				CampaignsDto campaigns = msg.getData().getParcelable(CampaignsDto.INTENT_ID);
 				CampaignsAdapter adapter = new CampaignsAdapter(getActivity(), campaigns);
 				campaignListview.setAdapter(adapter);
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleCampaignMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));

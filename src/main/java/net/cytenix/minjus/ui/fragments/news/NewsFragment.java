@@ -48,7 +48,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	/**
 	 * The filters' auto-open timer, cancelled in onDestroyView.
 	 */
-	private CountDownTimer count;
+	private CountDownTimer filtersTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 
 			// Interval and duration are both 2000 ms, so onTick does no work and onFinish runs
 			// once, two seconds after start.
-			count = new CountDownTimer(2000, 2000) {
+			filtersTimer = new CountDownTimer(2000, 2000) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -88,7 +88,7 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 					showFiltersFragment();
 				}
 			};
-			count.start();
+			filtersTimer.start();
 		}
 
 		return root;
@@ -104,8 +104,8 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void onDestroyView() {
 		// Once this list is left or covered the filters do not open by themselves; onCreateView
 		// starts the timer again.
-		if (count != null) {
-			count.cancel();
+		if (filtersTimer != null) {
+			filtersTimer.cancel();
 		}
 		super.onDestroyView();
 	}
@@ -142,8 +142,8 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void handleNewsMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleNewsMessage()");
 		switch (msg.what) {
-			case 0:
-				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
+			case HANDLER_MSG_OK:
+				NewsDto news = msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "initial news size:" + news.size());
 
 				if (adapter == null) {
@@ -168,11 +168,11 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				}
 				CLog.d("Remco", "initial adatper size:" + adapter.getCount());
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
@@ -199,8 +199,8 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 	public void handleNewBatchMessage(Message msg) {
 		CLog.v(getClass().getSimpleName() + ".handleNewBatchMessage()");
 		switch (msg.what) {
-			case 0:
-				NewsDto news = (NewsDto) msg.getData().getParcelable(NewsDto.INTENT_ID);
+			case HANDLER_MSG_OK:
+				NewsDto news = msg.getData().getParcelable(NewsDto.INTENT_ID);
 				CLog.d("Remco", "new bactch size:" + news.size());
 
 				if (adapter == null) {
@@ -212,11 +212,11 @@ public class NewsFragment extends CustomFragment implements NewsClickedListener,
 				}
 				CLog.d("Remco", "adapter size:" + adapter.getCount());
 				break;
-			case 1:
-			case 2:
+			case HANDLER_MSG_NOT_OK:
+			case HANDLER_MSG_ERROR:
 				CLog.e(getClass().getSimpleName() + ".handleNewsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				// An offline reply can arrive after the fragment has been detached.
 				if (getActivity() != null)
 					onShowDialogMessage((getString(R.string.err_offline_title)), (getString(R.string.err_offline)));
