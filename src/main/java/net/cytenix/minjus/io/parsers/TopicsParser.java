@@ -24,18 +24,18 @@ public class TopicsParser extends CustomParser {
 	/**
 	 * true means the body is a single topic object; false means an array of topics
 	 */
-	private boolean isSingleContact;
+	private boolean isSingleTopic;
 
-	public TopicsParser(Context _context, Handler _handler, boolean isSingleContact) {
+	public TopicsParser(Context _context, Handler _handler, boolean isSingleTopic) {
 		super(_context, _handler);
-		this.isSingleContact = isSingleContact;
+		this.isSingleTopic = isSingleTopic;
 	}
 
 	@Override
 	public void processIncomingData(byte[] data, int httpStatus) {
 		TopicsDto topics = null;
 		TopicDto topic = null;
-		if(!isSingleContact) {
+		if(!isSingleTopic) {
 			topics = parse(data);
 		} else {
 			topic = parseSingleTopic(data);
