@@ -42,7 +42,7 @@ import rijksoverheid.minvenj.R;
 
 /**
  * Shows one topic, taken from the arguments or fetched by the internal link of a search result.
- * Only in search mode does the topic arrive later, through topictHandler.
+ * Only in search mode does the topic arrive later, through topicHandler.
  */
 public class SingleTopicFragment extends CustomFragment implements OnClickListener, INavTopics, DetailInterface, OnFragmentPopedListener {
 
@@ -61,7 +61,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 	 * Receives the result of TopicsManager.getSingleTopics. What 0 stores and draws the topic;
 	 * what 4 shows the offline dialog; other codes are ignored.
 	 */
-	private Handler topictHandler = new Handler() {
+	private Handler topicHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			handleTopicMessage(msg);
@@ -108,7 +108,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 		} else if (getArguments() != null && getArguments().containsKey("INTENT_SEARCH_RESULT")) {
 			searchResult = getArguments().getParcelable("INTENT_SEARCH_RESULT");
 			if (searchResult != null) {
-				TopicsManager.getSingleTopics(getActivity(), searchResult.getInternalLink(), topictHandler);
+				TopicsManager.getSingleTopics(getActivity(), searchResult.getInternalLink(), topicHandler);
 			} else {
 				// A null search result leaves nothing to load, so the hosting activity is closed.
 				getActivity().finish();
