@@ -250,13 +250,13 @@ public class BoeteFragment extends CustomFragment implements SubListInterface, I
                 url += ",";
         }
 
-        WebViewGenericFragment infoDisclaimerFragment = new WebViewGenericFragment();
+        WebViewGenericFragment boeteArticleFragment = new WebViewGenericFragment();
 
         Bundle args = new Bundle();
         args.putString("INTENT_ID_WEBVIEW_GENERIC_URL_ID", url);
-        infoDisclaimerFragment.setArguments(args);
+        boeteArticleFragment.setArguments(args);
 
-        addFragmentToMainContainer(infoDisclaimerFragment);
+        addFragmentToMainContainer(boeteArticleFragment);
     }
 
     private void selectItem(TopicEndpointDto top, boolean selected) {
