@@ -275,16 +275,16 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
         intent.putExtra(CalendarContract.Events.EVENT_LOCATION, lieu);
 
         // A date without a time part sets no begin or end time.
-        String[] splittedDateFin = dateDebut.split(" ");
-        String[] splittedDate = splittedDateFin[0].split("-");
-        String[] splittedTime = splittedDateFin.length > 1 ? splittedDateFin[1].split(":") : new String[0];
+        String[] splittedDateTime = dateDebut.split(" ");
+        String[] splittedDate = splittedDateTime[0].split("-");
+        String[] splittedTime = splittedDateTime.length > 1 ? splittedDateTime[1].split(":") : new String[0];
         if (splittedDate.length == 3 && splittedTime.length >= 2) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Utils.getDateFromTokens(splittedDate[0], splittedDate[1], splittedDate[2], splittedTime[0], splittedTime[1]));
         }
 
-        splittedDateFin = dateFin.split(" ");
-        splittedDate = splittedDateFin[0].split("-");
-        splittedTime = splittedDateFin.length > 1 ? splittedDateFin[1].split(":") : new String[0];
+        splittedDateTime = dateFin.split(" ");
+        splittedDate = splittedDateTime[0].split("-");
+        splittedTime = splittedDateTime.length > 1 ? splittedDateTime[1].split(":") : new String[0];
         if (splittedDate.length == 3 && splittedTime.length >= 2) {
             intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Utils.getDateFromTokens(splittedDate[0], splittedDate[1], splittedDate[2], splittedTime[0], splittedTime[1]));
         }
