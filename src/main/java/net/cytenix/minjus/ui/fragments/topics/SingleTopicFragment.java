@@ -183,7 +183,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 			case 0:
 				// The loaded topic is read under TopicsDto.INTENT_ID, while the arguments use
 				// TopicDto.INTENT_ID.
-				topic = (TopicDto) msg.getData().getParcelable(TopicsDto.INTENT_ID);
+				topic = msg.getData().getParcelable(TopicsDto.INTENT_ID);
 				displayTopicInfo();
 				// onResume ran before the topic was loaded, so share is offered from here.
 				if (!TextUtils.isEmpty(topic.getShareUrl())) {

@@ -60,7 +60,7 @@ public class TopicsFragment extends CustomFragment implements TopicsClickedListe
 		
 		switch (msg.what) {
 		case 0:
-			TopicsDto topics = (TopicsDto) msg.getData().getParcelable(TopicsDto.INTENT_ID);
+			TopicsDto topics = msg.getData().getParcelable(TopicsDto.INTENT_ID);
 			
 			// The adapter outlives view recreation, so a new ListView gets the existing adapter
 			// with the new items.

@@ -55,7 +55,7 @@ public class MinJusWebView extends WebView {
 
     private final Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
-            CLog.d("Time", "loadUrl() : " + (String)msg.obj);
+            CLog.d("Time", "loadUrl() : " + msg.obj);
             loadUrl((String)msg.obj);
         }
     };
