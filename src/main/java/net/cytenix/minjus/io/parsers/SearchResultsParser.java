@@ -36,7 +36,7 @@ public class SearchResultsParser extends CustomParser {
 			bundle.putParcelableArrayList(SearchDto.INTENT_ID, results);
 
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 
 		} else {

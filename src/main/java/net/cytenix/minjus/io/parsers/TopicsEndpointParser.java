@@ -33,7 +33,7 @@ public class TopicsEndpointParser extends CustomParser {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable(TopicsEndpointDto.INTENT_ID, topics);
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);
 		} else {
 			super.handleError();

@@ -55,7 +55,7 @@ public class TopicsParser extends CustomParser {
 				bundle.putParcelable(TopicsDto.INTENT_ID, topic);				
 			}
 			msg.setData(bundle);
-			msg.what = 0;
+			msg.what = HANDLER_MSG_OK;
 			handler.sendMessage(msg);	
 		}
 	}

@@ -26,6 +26,7 @@ import net.cytenix.minjus.model.dto.search.SearchDto;
 import net.cytenix.minjus.ui.adapters.SearchAdapter;
 import net.cytenix.minjus.ui.common.CustomActivity;
 import net.cytenix.minjus.utils.CLog;
+import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.Utils;
 
 import rijksoverheid.minvenj.R;
@@ -284,7 +285,7 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 		{
 			// A what of 0 is treated as success. Any other value replaces the list with an empty
 			// one and shows the error text.
-			case 0:
+			case Constants.HANDLER_MSG_OK:
 				ArrayList<SearchDto> items = msg.getData().getParcelableArrayList( SearchDto.INTENT_ID );
 				if ( items != null )
 				{

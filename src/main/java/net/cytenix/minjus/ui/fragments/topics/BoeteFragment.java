@@ -106,17 +106,17 @@ public class BoeteFragment extends CustomFragment implements SubListInterface, I
         // Code 0 means loaded. Codes 1 and 2 are logged and show nothing. Code 4 shows the offline
         // dialog. Any other code is ignored.
         switch(msg.what) {
-            case 0: // endpoint loaded
+            case HANDLER_MSG_OK: // endpoint loaded
                 boeteTopics = msg.getData().getParcelable(TopicsEndpointDto.INTENT_ID);
                 initList(boeteTopics);
 
                 break;
-            case 1: // not ok
-            case 2: // error
+            case HANDLER_MSG_NOT_OK: // not ok
+            case HANDLER_MSG_ERROR: // error
                 // There's nothing to show
                 CLog.e(getClass().getSimpleName() + ".handleTopicsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
                 break;
-            case 4: // offline
+            case HANDLER_MSG_OFFLINE: // offline
                 onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
                 break;
         }

@@ -180,7 +180,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 			return;
 		}
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				// The loaded topic is read under TopicsDto.INTENT_ID, while the arguments use
 				// TopicDto.INTENT_ID.
 				topic = msg.getData().getParcelable(TopicsDto.INTENT_ID);
@@ -190,7 +190,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 					setShareMenuItemVisibility(true);
 				}
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
 				break;
 			default:

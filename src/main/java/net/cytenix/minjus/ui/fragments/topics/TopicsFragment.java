@@ -59,7 +59,7 @@ public class TopicsFragment extends CustomFragment implements TopicsClickedListe
 		CLog.v(getClass().getSimpleName() + ".handleTopicsMessage()");
 		
 		switch (msg.what) {
-		case 0:
+		case HANDLER_MSG_OK:
 			TopicsDto topics = msg.getData().getParcelable(TopicsDto.INTENT_ID);
 			
 			// The adapter outlives view recreation, so a new ListView gets the existing adapter
@@ -80,12 +80,12 @@ public class TopicsFragment extends CustomFragment implements TopicsClickedListe
 			}
 			break;
 		
-		case 1:
-		case 2:
+		case HANDLER_MSG_NOT_OK:
+		case HANDLER_MSG_ERROR:
 			CLog.e(getClass().getSimpleName() + ".handleTopicsMessage() HANDLER_MSG_NOT_OK or HANDLER_MSG_ERROR");
 			break;
 			
-		case 4:
+		case HANDLER_MSG_OFFLINE:
 			onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
 			break;
 			
