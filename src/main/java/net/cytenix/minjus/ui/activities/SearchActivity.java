@@ -126,7 +126,7 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 			public boolean onEditorAction( TextView v, int actionId, KeyEvent event )
 			{
 				// Keeps only the action bits, dropping any IME flags set above 0xff.
-				if ( ( actionId & 0xff ) == EditorInfo.IME_ACTION_SEARCH )
+				if ( ( actionId & EditorInfo.IME_MASK_ACTION ) == EditorInfo.IME_ACTION_SEARCH )
 				{
 					text = v.getText().toString().trim();
 					if ( text.length() > 2 )

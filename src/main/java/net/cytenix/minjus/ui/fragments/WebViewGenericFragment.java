@@ -123,7 +123,7 @@ public class WebViewGenericFragment extends CustomFragment implements IApiCalls,
             mainWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             mainWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         CLog.d(getClass().getSimpleName() + " loading: " + loadingUrl);
