@@ -17,7 +17,6 @@ public class SplashBoeteFragment extends CustomFragment implements DetailInterfa
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_boete_splash,container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_boete_splash,container, false);
 	}
 }
