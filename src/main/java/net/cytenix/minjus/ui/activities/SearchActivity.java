@@ -26,6 +26,7 @@ import net.cytenix.minjus.model.dto.search.SearchDto;
 import net.cytenix.minjus.ui.adapters.SearchAdapter;
 import net.cytenix.minjus.ui.common.CustomActivity;
 import net.cytenix.minjus.utils.CLog;
+import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.Utils;
 
 import rijksoverheid.minvenj.R;
@@ -125,7 +126,7 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 			public boolean onEditorAction( TextView v, int actionId, KeyEvent event )
 			{
 				// Keeps only the action bits, dropping any IME flags set above 0xff.
-				if ( ( actionId & 0xff ) == EditorInfo.IME_ACTION_SEARCH )
+				if ( ( actionId & EditorInfo.IME_MASK_ACTION ) == EditorInfo.IME_ACTION_SEARCH )
 				{
 					text = v.getText().toString().trim();
 					if ( text.length() > 2 )
@@ -284,7 +285,7 @@ public class SearchActivity extends CustomActivity implements SearchAdapter.Sear
 		{
 			// A what of 0 is treated as success. Any other value replaces the list with an empty
 			// one and shows the error text.
-			case 0:
+			case Constants.HANDLER_MSG_OK:
 				ArrayList<SearchDto> items = msg.getData().getParcelableArrayList( SearchDto.INTENT_ID );
 				if ( items != null )
 				{

@@ -42,7 +42,7 @@ import rijksoverheid.minvenj.R;
 
 /**
  * Shows one topic, taken from the arguments or fetched by the internal link of a search result.
- * Only in search mode does the topic arrive later, through topictHandler.
+ * Only in search mode does the topic arrive later, through topicHandler.
  */
 public class SingleTopicFragment extends CustomFragment implements OnClickListener, INavTopics, DetailInterface, OnFragmentPopedListener {
 
@@ -61,7 +61,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 	 * Receives the result of TopicsManager.getSingleTopics. What 0 stores and draws the topic;
 	 * what 4 shows the offline dialog; other codes are ignored.
 	 */
-	private Handler topictHandler = new Handler() {
+	private Handler topicHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			handleTopicMessage(msg);
@@ -108,7 +108,7 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 		} else if (getArguments() != null && getArguments().containsKey("INTENT_SEARCH_RESULT")) {
 			searchResult = getArguments().getParcelable("INTENT_SEARCH_RESULT");
 			if (searchResult != null) {
-				TopicsManager.getSingleTopics(getActivity(), searchResult.getInternalLink(), topictHandler);
+				TopicsManager.getSingleTopics(getActivity(), searchResult.getInternalLink(), topicHandler);
 			} else {
 				// A null search result leaves nothing to load, so the hosting activity is closed.
 				getActivity().finish();
@@ -180,17 +180,17 @@ public class SingleTopicFragment extends CustomFragment implements OnClickListen
 			return;
 		}
 		switch (msg.what) {
-			case 0:
+			case HANDLER_MSG_OK:
 				// The loaded topic is read under TopicsDto.INTENT_ID, while the arguments use
 				// TopicDto.INTENT_ID.
-				topic = (TopicDto) msg.getData().getParcelable(TopicsDto.INTENT_ID);
+				topic = msg.getData().getParcelable(TopicsDto.INTENT_ID);
 				displayTopicInfo();
 				// onResume ran before the topic was loaded, so share is offered from here.
 				if (!TextUtils.isEmpty(topic.getShareUrl())) {
 					setShareMenuItemVisibility(true);
 				}
 				break;
-			case 4:
+			case HANDLER_MSG_OFFLINE:
 				onShowDialogMessage(getString(R.string.err_offline_title), getString(R.string.err_offline));
 				break;
 			default:
