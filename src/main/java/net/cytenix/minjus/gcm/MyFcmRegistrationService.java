@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.cytenix.minjus.io.comm.api.ApiConstants;
 import net.cytenix.minjus.utils.CLog;
-import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.Utils;
 
 import org.apache.http.HttpResponse;
@@ -57,7 +56,7 @@ public class MyFcmRegistrationService extends IntentService {
         try {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<>(6);
-            nameValuePairs.add(new BasicNameValuePair("appname", Constants.PREF_REG_APP_NAME));
+            nameValuePairs.add(new BasicNameValuePair("appname", "Min. VenJ"));
             // The app version is sent as the fixed value 24, not read from the package.
             nameValuePairs.add(new BasicNameValuePair("appversion", String.valueOf(24)));
             nameValuePairs.add(new BasicNameValuePair("registration_id", regId));

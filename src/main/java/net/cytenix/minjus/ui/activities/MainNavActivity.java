@@ -70,14 +70,14 @@ public class MainNavActivity extends ToolbarActivity
 		setContentView( R.layout.activity_main_nav );
 
 		// retrieve push notification if applicable
-		PushNotification pushNotification = getIntent().getParcelableExtra( ApiConstants.MAPP_PUSH_NOTIFICATION_PARAMETER );
+		PushNotification pushNotification = getIntent().getParcelableExtra( "com.cytenix.minjus.push_notification" );
 
 		// links
 		mainFrameLayout = (FrameLayout) findViewById( R.id.activity_main_nav_fragment_container );
 		bottomBar = (LinearLayout) findViewById( R.id.activity_main_nav_navbar_layout );
 
 		// if we need to launch to specific fragment
-		String callerClass = getIntent().getStringExtra( Constants.INTENT_ID_NAVIGATION_FRAGMENT );
+		String callerClass = getIntent().getStringExtra( "INTENT_ID_NAVIGATION_FRAGMENT" );
 		// A fragment class name takes precedence over a push notification and over the section
 		// index. On ClassNotFound, Instantiation or IllegalAccess errors the trace is printed and
 		// the container stays empty.
@@ -112,11 +112,11 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			WebViewGenericFragment webViewFragment = new WebViewGenericFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString( Constants.INTENT_ID_WEBVIEW_GENERIC_URL_ID, ApiConstants.MAPP_WEBVIEW_URL );
-			bundle.putBoolean( Constants.INTENT_ID_WEBVIEW_USE_CACHE_ID, false );
+			bundle.putString( "INTENT_ID_WEBVIEW_GENERIC_URL_ID", ApiConstants.MAPP_WEBVIEW_URL );
+			bundle.putBoolean( "INTENT_ID_WEBVIEW_USE_CACHE_ID", false );
 
-			bundle.putBoolean( ApiConstants.MAPP_IS_ACTIVE, true );
-			bundle.putParcelable( ApiConstants.MAPP_PUSH_NOTIFICATION_PARAMETER, pushNotification );
+			bundle.putBoolean( "com.cytenix.minjus.IS_ACTIVE", true );
+			bundle.putParcelable( "com.cytenix.minjus.push_notification", pushNotification );
 
 			webViewFragment.setArguments( bundle );
 
@@ -131,7 +131,7 @@ public class MainNavActivity extends ToolbarActivity
 		{
 			// goto one of the 4 main fragments
 			// default to 0 (menu nav id)
-			int nav = getIntent().getIntExtra( Constants.INTENT_ID_NAVIGATION_SELECTION, 0 );
+			int nav = getIntent().getIntExtra( "INTENT_ID_NAVIGATION_SELECTION", 0 );
 
 			// replace fragment if it is a menu item
 			switch ( nav )
@@ -154,10 +154,10 @@ public class MainNavActivity extends ToolbarActivity
 		}
 
 		// show help
-		if ( SearchDto.shouldHelpBeDisplayed( getApplicationContext(), Constants.PREF_HELP_INTRO_DISPLAYED ) )
+		if ( SearchDto.shouldHelpBeDisplayed( getApplicationContext(), "com.cytenix.minjus.prefs.PREF_HELP_INTRO_DISPLAYED" ) )
 		{
 			// The flag is stored before the dialog is shown, so the intro is offered only once.
-			SearchDto.setHelpAsDisplayed( getApplicationContext(), Constants.PREF_HELP_INTRO_DISPLAYED );
+			SearchDto.setHelpAsDisplayed( getApplicationContext(), "com.cytenix.minjus.prefs.PREF_HELP_INTRO_DISPLAYED" );
 			Bundle helpArgs = new Bundle();
 			helpArgs.putInt( "net.cytenix.minjus.HELP_ID", 0 );
 			InformationDialog infoDialog = InformationDialog.newInstance( helpArgs );
@@ -217,7 +217,7 @@ public class MainNavActivity extends ToolbarActivity
 			CLog.v( "Webview KeyEvent.KEYCODE_BACK" );
 			( (WebViewGenericFragment) webViewFragment ).onBackButton();
 		}
-		else if ( getIntent().getStringExtra( Constants.INTENT_ID_NAVIGATION_FRAGMENT ) != null || keyCode != KeyEvent.KEYCODE_BACK )
+		else if ( getIntent().getStringExtra( "INTENT_ID_NAVIGATION_FRAGMENT" ) != null || keyCode != KeyEvent.KEYCODE_BACK )
 		{
 			// default keypressed action
 			result = super.onKeyDown( keyCode, event );

@@ -22,7 +22,6 @@ import net.cytenix.minjus.ui.interfaces.ListInterface;
 import net.cytenix.minjus.ui.interfaces.PopupInterface;
 import net.cytenix.minjus.ui.interfaces.SubListInterface;
 import net.cytenix.minjus.utils.CLog;
-import net.cytenix.minjus.utils.Constants;
 
 import rijksoverheid.minvenj.R;
 
@@ -204,7 +203,7 @@ public class SplitNavActivity extends MainNavActivity {
         // The popup wrapper is hidden on any key press, not only on back.
         findViewById( R.id.activity_main_nav_fragment_popup_wrapper ).setVisibility( View.GONE );
 
-        if( getIntent().getStringExtra( Constants.INTENT_ID_NAVIGATION_FRAGMENT ) != null ) {
+        if( getIntent().getStringExtra( "INTENT_ID_NAVIGATION_FRAGMENT" ) != null ) {
             result = super.onKeyDown( keyCode, event );
         }
         else if( keyCode == KeyEvent.KEYCODE_BACK ) {

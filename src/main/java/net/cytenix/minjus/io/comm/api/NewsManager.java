@@ -13,7 +13,6 @@ import net.cytenix.minjus.io.parsers.SocialMediaFacebookFeedParser;
 import net.cytenix.minjus.io.parsers.SocialMediaFacebookTokenParser;
 import net.cytenix.minjus.io.parsers.SocialMediaSourcesParser;
 import net.cytenix.minjus.io.parsers.SocialMediaTwitterTimeLineParser;
-import net.cytenix.minjus.utils.Constants;
 import net.cytenix.minjus.utils.Utils;
 
 public class NewsManager extends ApiConstants {
@@ -55,7 +54,7 @@ public class NewsManager extends ApiConstants {
     {
         String params = "";
         SharedPreferences prefs = Utils.getPrefs(pActivity);
-        String newsDisableSourcesPreference = prefs.getString(Constants.PREFS_NEWS_DISABLED_ITEMS, null);
+        String newsDisableSourcesPreference = prefs.getString("PREFS_NEWS_DISSABLED_ITEMS", null);
 
         // The stored preference value is appended without URL encoding, so it must already be
         // valid in a query string.
@@ -85,7 +84,7 @@ public class NewsManager extends ApiConstants {
     {
         SocialMediaTwitterTimeLineParser parser = new SocialMediaTwitterTimeLineParser(pActivity, pHandler, pUser);
         // The user name goes into the query without URL encoding.
-        new CommRequest(getCallback(pActivity), SOCIAL_MEDIA_TWITTER_FEED + pUser, null, parser, pActivity, 3600000L);
+        new CommRequest(getCallback(pActivity), "http://api.twitter.com/1/statuses/user_timeline.json?exclude_replies=true&screen_name=" + pUser, null, parser, pActivity, 3600000L);
     }
 
     /**

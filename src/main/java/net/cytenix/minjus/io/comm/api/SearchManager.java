@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 
 import net.cytenix.minjus.io.comm.http.CommRequest;
 import net.cytenix.minjus.io.parsers.SearchResultsParser;
-import net.cytenix.minjus.utils.Constants;
 
 public class SearchManager extends ApiConstants {
 
@@ -44,7 +43,7 @@ public class SearchManager extends ApiConstants {
         try {
             encoded = URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
-            Log.e(Constants.LOGTAG, e.toString());
+            Log.e("minjus", e.toString());
         }
 
         return encoded;
