@@ -92,7 +92,7 @@ public class SocialMediaTop100Adapter extends ArrayAdapter<SocialMediaDto> {
 		SocialMediaDto socialMediaDto = getItem(position);
 
 		if (socialMediaDto != null) {
-			// A recycled row may still be collapsed from an earlier viewHolder. Resetting to unlimited
+			// A recycled row may still be collapsed from an earlier item. Resetting to unlimited
 			// lines first lets the pre-draw check count the full text.
 			viewHolder.readMore.setVisibility(View.GONE);
 			viewHolder.description.setMaxLines(Integer.MAX_VALUE);
